@@ -1,0 +1,141 @@
+package app.nmn.com.bidkab.driver.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import app.nmn.com.bidkab.R;
+import app.nmn.com.bidkab.common.constantas.API;
+import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
+import app.nmn.com.bidkab.helper.VolleySingleton;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddSpecCarActivity extends AppCompatActivity {
+
+    private EditText carInfoView, descView;
+    private Button saveBtn;
+    private SharedPreferences sharedPreferences;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_spec_car);
+
+        viewsInit();
+        viewsOnClick();
+    }
+
+    private void viewsOnClick(){
+
+        saveBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (viewsValidated()){
+                    addSpecTech();
+                }
+
+            }
+        });
+
+    }
+
+    private void viewsInit(){
+
+        sharedPreferences = getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_add_spec_car_activity);
+        toolbar.setTitle("");
+        this.setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+
+        carInfoView = (EditText) findViewById(R.id.car_info_add_spec_car_activity);
+        descView = (EditText) findViewById(R.id.desc_add_spec_car_activity);
+        saveBtn = (Button) findViewById(R.id.save_btn_add_spec_car_activity);
+    }
+
+    private void addSpecTech(){
+
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
+                "http://203.0.113.10/api/create_special_car",
+                new Response.Listener<NetworkResponse>() {
+                    @Override
+                    public void onResponse(NetworkResponse response) {
+
+                        String parseString = new String(response.data);
+                        Log.i("RESSS", parseString);
+                        try {
+                            JSONObject resultInfo = new JSONObject(parseString);
+                            if (resultInfo.getString("statusCode ").equals("200")){
+                                finish();
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("info", carInfoView.getText().toString());
+                params.put("text", descView.getText().toString());
+                params.put("token", sharedPreferences.getString("token", "noval"));
+                return params;
+
+            }
+
+        } ;
+
+        API.setDefaultPolicy(multipartRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(multipartRequest);
+
+    }
+
+    private boolean viewsValidated(){
+
+        if (carInfoView.getText().toString().equals("") || descView.getText().toString().equals("")){
+            Toast.makeText(this, getString(R.string.fill_all_fields), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home){
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

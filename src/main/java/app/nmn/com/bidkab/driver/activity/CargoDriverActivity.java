@@ -1,0 +1,49 @@
+package app.nmn.com.bidkab.driver.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.FrameLayout;
+
+import app.nmn.com.bidkab.R;
+import app.nmn.com.bidkab.driver.fragment.cargo.CargoOrderListFragment;
+import app.nmn.com.bidkab.driver.fragment.cargo.CreateCargoFragment;
+import app.nmn.com.bidkab.driver.fragment.cargo.MyCargoFragment;
+import app.nmn.com.bidkab.helper.ViewPagerFragmentAdapter;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+public class CargoDriverActivity extends MainDriverActivity {
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = CargoDriverActivity.this;
+        toolbarTitleDataInit();
+        viewsInit();
+        setupViewPager();
+    }
+
+    private void viewsInit () {
+        FrameLayout layout = (FrameLayout) findViewById(R.id.frame_layout_app_bar_main_driver);
+        FrameLayout f = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_driver_view_pager, layout);
+        tabLayout = (TabLayout) f.findViewById(R.id.tabs_view_pager_activity);
+        viewPager = (ViewPager) f.findViewById(R.id.view_pager_activity);
+    }
+
+    public void setupViewPager () {
+        ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager());
+        adapter.addFragment(new CargoOrderListFragment(), getString(R.string.orders));
+        adapter.addFragment(new CreateCargoFragment(), getString(R.string.create_auto));
+        adapter.addFragment(new MyCargoFragment(), getString(R.string.my_auto));
+        viewPager.setAdapter(adapter);
+        tabLayout.setupWithViewPager(viewPager);
+        YoYo.with(Techniques.FadeInLeft)
+                .duration(300)
+                .playOn(viewPager);
+    }
+}

@@ -1,0 +1,169 @@
+package app.nmn.com.bidkab.driver.fragment.betweencity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.nmn.com.bidkab.R;
+import app.nmn.com.bidkab.client.bean.NewOrder;
+import app.nmn.com.bidkab.common.constantas.API;
+import app.nmn.com.bidkab.driver.adapter.MyBetweencityListAdapter;
+import app.nmn.com.bidkab.helper.ActivateDeactivateHelper;
+import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
+import app.nmn.com.bidkab.helper.VolleySingleton;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyBetweenCityFragment extends Fragment implements MyBetweencityListAdapter.OnPopupMenuClickedListener, ActivateDeactivateHelper.OnRefreshListener {
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private SharedPreferences sharedPreferences;
+    private RecyclerView recyclerView;
+    private MyBetweencityListAdapter myBetweencityListAdapter;
+    private List<NewOrder> betweenCityList = new ArrayList<>();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_my_moto, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        init(view);
+        getAutos();
+        viewsListeners();
+    }
+
+    private void viewsListeners() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getAutos();
+            }
+        });
+    }
+
+    private void getAutos() {
+        String url = String.format("http://203.0.113.10/api/v2/auto/my?type=%s&token=%s", "intercity_autos", sharedPreferences.getString("token", "noval"));
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
+            @Override
+            public void onResponse(NetworkResponse response) {
+                String jsonText = new String(response.data);
+                try {
+                    JSONObject jsonObject = new JSONObject(jsonText);
+                    if (jsonObject.getString("statusCode ").equals("200")) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("result");
+                        Type type = new TypeToken<ArrayList<NewOrder>>() {}.getType();
+                        betweenCityList = new Gson().fromJson(jsonArray.toString(), type);
+                        myBetweencityListAdapter = new MyBetweencityListAdapter(betweenCityList, MyBetweenCityFragment.this);
+                        recyclerView.setAdapter(myBetweencityListAdapter);
+
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        });
+        API.setDefaultPolicy(volleyMultipartRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(volleyMultipartRequest);
+    }
+
+    private void init(View view) {
+        swipeRefreshLayout = view.findViewById(R.id.swipe_my_moto);
+        recyclerView = view.findViewById(R.id.recycler_my_moto);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+    }
+
+    @Override
+    public void onDelete(final int position) {
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/v2/auto/remove", new Response.Listener<NetworkResponse>() {
+            @Override
+            public void onResponse(NetworkResponse response) {
+                String jsonText = new String(response.data);
+                try {
+                    JSONObject jsonObject = new JSONObject(jsonText);
+                    if (jsonObject.getString("statusCode ").equals("200")) {
+                        betweenCityList.remove(position);
+                        myBetweencityListAdapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("token", sharedPreferences.getString("token", "noval"));
+                params.put("auto_id", betweenCityList.get(position).getId());
+                return params;
+            }
+        };
+        API.setDefaultPolicy(volleyMultipartRequest);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(volleyMultipartRequest);
+    }
+
+    @Override
+    public void onActivate(int position) {
+        ActivateDeactivateHelper activateDeactivateHelper = new ActivateDeactivateHelper();
+        activateDeactivateHelper.activateTech(this, sharedPreferences.getString("token", "noval"), betweenCityList.get(position).getId());
+    }
+
+    @Override
+    public void onDeactivate(int position) {
+        ActivateDeactivateHelper activateDeactivateHelper = new ActivateDeactivateHelper();
+        activateDeactivateHelper.deactivateTech(this, sharedPreferences.getString("token", "noval"), betweenCityList.get(position).getId());
+    }
+
+    @Override
+    public void onRefresh() {
+        getAutos();
+    }
+}
