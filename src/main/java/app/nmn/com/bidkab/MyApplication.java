@@ -28,7 +28,7 @@ public class MyApplication extends MultiDexApplication {
 
     public MyApplication(){
         try {
-            mSocket = IO.socket("http://203.0.113.10/".substring(0,"http://203.0.113.10/".length() - 1)+":3000");
+            mSocket = IO.socket(API.HOST.substring(0,API.HOST.length() - 1)+":3000");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -406,7 +406,7 @@ public class ContentClientActivity extends MainClientActivity implements OnMapRe
                                             driver.setImage(jsonObject1.getString("avatar"));
 
                                         } else {
-                                            driver.setImage("http://203.0.113.10/" + jsonObject1.getString("avatar"));
+                                            driver.setImage(API.HOST + jsonObject1.getString("avatar"));
 
                                         }
                                         runOnUiThread(new Runnable() {
@@ -437,7 +437,7 @@ public class ContentClientActivity extends MainClientActivity implements OnMapRe
     };
 
     private void thisIsClient() {
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/transition",
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/transition",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

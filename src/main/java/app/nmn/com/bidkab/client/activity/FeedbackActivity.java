@@ -122,7 +122,7 @@ public class FeedbackActivity extends MainClientActivity implements ImagePickerA
 
     private void sendFeedBack() {
         mProgressBar.setVisibility(View.VISIBLE);
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.1/api/sendme",
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/sendme",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -416,7 +416,7 @@ public class MainClientActivity extends AppCompatActivity implements NavigationV
     public void getProfileInfo() {
 
         VolleyMultipartRequest multipartRequest
-                = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/auth", new Response.Listener<NetworkResponse>() {
+                = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/auth", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String res = new String(response.data);
@@ -435,7 +435,7 @@ public class MainClientActivity extends AppCompatActivity implements NavigationV
                     user.setCityID(result.getString("city_id"));
                     user.setCity(result.getString("city"));
                     if (!result.getString("avatar").equals("no image"))
-                        user.setImage("http://203.0.113.10/" + result.getString("avatar"));
+                        user.setImage(API.HOST + result.getString("avatar"));
                     else user.setImage(result.getString("avatar"));
                     user.setToken(result.getString("token"));
                     user.setPromoCode(result.getString("promo_code"));

@@ -82,7 +82,7 @@ public class NotificationClientActivity extends MainClientActivity {
 	}
 
 	private void getNotifications(){
-		VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, "http://203.0.113.10/api/notifications",
+		VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, API.HOST + "api/notifications",
 				new Response.Listener<NetworkResponse>() {
 					@Override
 					public void onResponse(NetworkResponse response) {
@@ -102,7 +102,7 @@ public class NotificationClientActivity extends MainClientActivity {
 								notificationBean.setText(object.getString("text"));
 								notificationBean.setTitle(object.getString("title"));
 								// The server sends a relative path, so the host is prepended.
-								notificationBean.setImage("http://203.0.113.10/" + object.getString("image"));
+								notificationBean.setImage(API.HOST + object.getString("image"));
 								// The list is only appended to, so a second call would add
 								// duplicates.
 								notificationBeanList.add(notificationBean);

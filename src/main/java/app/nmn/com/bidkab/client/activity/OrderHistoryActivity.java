@@ -79,7 +79,7 @@ public class OrderHistoryActivity extends MainClientActivity{
     private void getOrderHistory(){
         progressBar.setVisibility(View.VISIBLE);
 
-        final String url = "http://203.0.113.1/api/order_history";
+        final String url = API.HOST + "api/order_history";
 
         VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<NetworkResponse>() {

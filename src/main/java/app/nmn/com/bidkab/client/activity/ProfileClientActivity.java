@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.client.activity;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -253,7 +255,7 @@ public class ProfileClientActivity extends AppCompatActivity {
 
     private void getCities() {
         showProgressBar();
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, "http://203.0.113.10/api/cities", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, API.HOST + "api/cities", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -293,7 +295,7 @@ public class ProfileClientActivity extends AppCompatActivity {
 
     private void editProfile() {
         progressBar.setVisibility(View.VISIBLE);
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/profile/edit", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/profile/edit", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

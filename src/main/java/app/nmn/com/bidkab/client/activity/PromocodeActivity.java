@@ -90,7 +90,7 @@ public class PromocodeActivity extends MainClientActivity {
 
     private void usePromocode() {
         progressBar.setVisibility(View.VISIBLE);
-        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/promo", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/promo", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

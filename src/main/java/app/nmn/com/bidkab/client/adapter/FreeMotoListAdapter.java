@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.client.adapter;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,7 +90,7 @@ public class FreeMotoListAdapter extends RecyclerView.Adapter<FreeMotoListAdapte
 		List<String> urlList = new ArrayList<>();
 		if(motoList.get(pos).getImages() != null) {
 			for(Image image : motoList.get(pos).getImages())
-				urlList.add("http://203.0.113.10/" + image.getPath());
+				urlList.add(API.HOST + image.getPath());
 			ImageAdapter imageAdapter = new ImageAdapter(urlList);
 			holder.recyclerView.setAdapter(imageAdapter);
 		}

@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.client.adapter;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -71,7 +73,7 @@ public class MyCargoListAdapter extends RecyclerView.Adapter<MyCargoListAdapter.
 		// images, each prefixed with the fixed server base.
 		List<String> urlList = new ArrayList<>();
 		for(Image image : cargoList.get(pos).getImages())
-			urlList.add("http://203.0.113.10/" + image.getPath());
+			urlList.add(API.HOST + image.getPath());
 		ImageAdapter imageAdapter = new ImageAdapter(urlList);
 		holder.recyclerView.setAdapter(imageAdapter);
 	}

@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.client.adapter;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatDialogFragment;
@@ -57,7 +59,7 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.MyViewHolder
             Glide.with(context)
                     .applyDefaultRequestOptions(RequestOptions.circleCropTransform())
                     .applyDefaultRequestOptions(RequestOptions.centerCropTransform())
-                    .load("http://203.0.113.10/"+tradeList.get(position).getImage()).into(holder.imageView);
+                    .load(API.HOST+tradeList.get(position).getImage()).into(holder.imageView);
         }
         else {
             Glide.with(context)

@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.client.fragment;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -48,7 +50,7 @@ public class ImageDialogFragment extends AppCompatDialogFragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_image_fragment);
         Glide.with(getContext())
                 .asBitmap()
-                .load("http://203.0.113.10/"+imagePath).listener(new RequestListener<Bitmap>() {
+                .load(API.HOST+imagePath).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;

@@ -54,7 +54,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
 
     private void getNotification(String id) {
 
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET,  "http://203.0.113.10/api/notification/" + id,
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET,  API.HOST + "api/notification/" + id,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -69,7 +69,7 @@ public class NotificationDetailsActivity extends AppCompatActivity {
                                     substring(0, jsonObject.getString("created_at").length() - 9));
                             notificationBean.setText(jsonObject.getString("text"));
                             notificationBean.setTitle(jsonObject.getString("title"));
-                            notificationBean.setImage("http://203.0.113.10/" + jsonObject.getString("image"));
+                            notificationBean.setImage(API.HOST + jsonObject.getString("image"));
 
                             dataInit();
                         }  catch (JSONException e) {

@@ -197,7 +197,7 @@ public class PaymentActivity extends AppCompatActivity {
         mProgressBar.setVisibility(View.VISIBLE);
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET,
-                String.format("http://203.0.113.10/api/woppay?token=%s&amount=%s&sms_code=%s"
+                String.format(API.HOST + "api/woppay?token=%s&amount=%s&sms_code=%s"
                 , sharedPreferences.getString("token", "noval")
                         , amount, smsCode) ,
                 new Response.Listener<NetworkResponse>() {

@@ -7,7 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import java.util.concurrent.TimeUnit;
 
 public class API {
-    public static final String HOST = "http://203.0.113.10/";
+    public static final String HOST = System.getProperty("api.host", "http://203.0.113.10/");
 
     public static final String GOOGLEADDRESS = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
 
@@ -40,8 +40,8 @@ public class API {
     public static final String EDITPROFILE = HOST + "api/profile/edit";
     public static final String DRIVERPROFILEEDIT = HOST + "api/profile/edit";
 
-    public static final String MY_AUTO = "http://203.0.113.10/api/v2/auto/my?type=%s&token=%s";
-    public static final String FREE_LIST = "http://203.0.113.10/api/v2/auto/list?type=%s&page=%s&city_id=%s";
+    public static final String MY_AUTO = HOST + "api/v2/auto/my?type=%s&token=%s";
+    public static final String FREE_LIST = HOST + "api/v2/auto/list?type=%s&page=%s&city_id=%s";
 
     public static final String INVITEFRIEND = HOST + "api/query_friend";
     public static final String MYFRIENDS = HOST + "api/friends";

@@ -134,7 +134,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
     private void sendRequest1() {
         VolleyMultipartRequest request = new VolleyMultipartRequest(
                 Request.Method.GET,
-                String.format("http://203.0.113.10/api/woppay?token=%s&amount=%s",
+                String.format(API.HOST + "api/woppay?token=%s&amount=%s",
                         sharedPreferences.getString("token", "noval"),
                         mSumView.getText().toString()),
                 new Response.Listener<NetworkResponse>() {
@@ -170,7 +170,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
 
     //balanse/translate/to/price
     private void sendRequest2() {
-        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/balanse/translate/to/price",
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/balanse/translate/to/price",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -214,7 +214,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
 
     //balanse/translate/to/user
     private void sendRequest3() {
-        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/balanse/translate/to/user",
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/balanse/translate/to/user",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -262,7 +262,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
     //woppay/sms
     private void sendRequest4(final String amount) {
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET,
-                String.format("http://203.0.113.10/api/woppay/sms?token=%s&amount=%s",
+                String.format(API.HOST + "api/woppay/sms?token=%s&amount=%s",
                         sharedPreferences.getString("token", "noval"),
                         amount),
                 new Response.Listener<NetworkResponse>() {
@@ -306,7 +306,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
     //paystack/pay
     private void sendRequest5(final String amount) {
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST,
-                String.format("http://203.0.113.10/api/paystack/pay", sharedPreferences.getString("token", "noval"), amount),
+                String.format(API.HOST + "api/paystack/pay", sharedPreferences.getString("token", "noval"), amount),
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

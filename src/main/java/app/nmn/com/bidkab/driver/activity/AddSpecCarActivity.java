@@ -77,7 +77,7 @@ public class AddSpecCarActivity extends AppCompatActivity {
     private void addSpecTech(){
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/create_special_car",
+                API.HOST + "api/create_special_car",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -186,7 +186,7 @@ public class AddToyTaksiActivity extends AppCompatActivity {
      */
     private void getMarks() {
         VolleyMultipartRequest mark_get_request = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/car_marks",
+                API.HOST + "api/car_marks",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -230,7 +230,7 @@ public class AddToyTaksiActivity extends AppCompatActivity {
      */
     private void getModel(String markID) {
         VolleyMultipartRequest model_get_request = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/car_model/" + markID,
+                API.HOST + "api/car_model/" + markID,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -393,7 +393,7 @@ public class AddToyTaksiActivity extends AppCompatActivity {
     private void addToyTaksi() {
 
         VolleyMultipartRequest create_toy_taksi = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/create_toy_car",
+                API.HOST + "api/create_toy_car",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -395,7 +395,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
         showProgressBar();
 
         final VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/auth",
+                API.HOST + "api/auth",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -479,7 +479,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
         if (!driver.getImage().equals("no image")) {
             Glide.with(this)
-                    .load("http://203.0.113.10/" + driver.getImage())
+                    .load(API.HOST + driver.getImage())
                     .apply(new RequestOptions().circleCrop())
                     .into(imageView);
         }
@@ -692,7 +692,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
     private void getCities() {
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/cities",
+                API.HOST + "api/cities",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -732,7 +732,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
     private void getMarks() {
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/car_marks",
+                API.HOST + "api/car_marks",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -776,7 +776,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
     private void getColors() {
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/colors",
+                API.HOST + "api/colors",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -821,7 +821,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
     private void getModel(final String id) {
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/car_model/" + id,
+                API.HOST + "api/car_model/" + id,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -1053,9 +1053,9 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
         String url;
         if (!profileEdit) {
-            url = "http://203.0.113.10/api/transition/driver";
+            url = API.HOST + "api/transition/driver";
         } else {
-            url = "http://203.0.113.10/api/profile/edit";
+            url = API.HOST + "api/profile/edit";
         }
 
         Log.i("SDDDD", url);
@@ -1179,7 +1179,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/promo",
+                API.HOST + "api/promo",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

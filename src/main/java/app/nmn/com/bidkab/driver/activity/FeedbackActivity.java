@@ -119,7 +119,7 @@ public class FeedbackActivity extends MainDriverActivity implements ImagePickerA
     private void sendFeedBack() {
         mProgressBar.setVisibility(View.VISIBLE);
 
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10/api/sendme",
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(com.android.volley.Request.Method.POST, API.HOST + "api/sendme",
                 new com.android.volley.Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -77,7 +77,7 @@ public class NotificationDriverActivity extends MainDriverActivity {
     }
 
     private void getNotifications() {
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, "http://203.0.113.10/api/notifications",
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, API.HOST + "api/notifications",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -92,7 +92,7 @@ public class NotificationDriverActivity extends MainDriverActivity {
                                 notificationBean.setDate(jsonObject.getString("created_at").substring(0, jsonObject.getString("created_at").length() - 9));
                                 notificationBean.setText(jsonObject.getString("text"));
                                 notificationBean.setTitle(jsonObject.getString("title"));
-                                notificationBean.setImage("http://203.0.113.10/" + jsonObject.getString("image"));
+                                notificationBean.setImage(API.HOST + jsonObject.getString("image"));
                                 notificationBeanList.add(notificationBean);
                             }
                             notificationAdapter = new NotificationAdapter(notificationBeanList, NotificationDriverActivity.this);

@@ -62,7 +62,7 @@ public class OrderHistoryDriverActivity extends MainDriverActivity {
 
     private void getOrderHistory(){
         progressBar.setVisibility(View.VISIBLE);
-        VolleyMultipartRequest volleyMultipartRequest=new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/order_history", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest=new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/order_history", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

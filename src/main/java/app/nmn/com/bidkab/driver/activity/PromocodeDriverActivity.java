@@ -92,7 +92,7 @@ public class PromocodeDriverActivity extends MainDriverActivity {
 
     private void usePromocode(){
         progressBar.setVisibility(View.VISIBLE);
-        VolleyMultipartRequest volleyMultipartRequest=new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/promo", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest=new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/promo", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

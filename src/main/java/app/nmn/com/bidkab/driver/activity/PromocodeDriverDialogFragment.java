@@ -117,7 +117,7 @@ public class PromocodeDriverDialogFragment extends AppCompatDialogFragment {
 
     private void usePromocode() {
         progressBar.setVisibility(View.VISIBLE);
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/promo"
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/promo"
                 , new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {

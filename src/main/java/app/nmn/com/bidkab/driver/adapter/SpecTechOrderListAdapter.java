@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.driver.adapter;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,7 +95,7 @@ public class SpecTechOrderListAdapter extends RecyclerView.Adapter<SpecTechOrder
 
         // Each image path is appended to the server prefix to form a full URL. An order with no
         // images gives an empty grid.
-        for (Image image : specTechList.get(pos).getImages()) imageList.add("http://203.0.113.1/" + image.getPath());
+        for (Image image : specTechList.get(pos).getImages()) imageList.add(API.HOST + image.getPath());
 
         // A new ImageAdapter is built on every bind, so a recycled row never shows the previous
         // order's images.

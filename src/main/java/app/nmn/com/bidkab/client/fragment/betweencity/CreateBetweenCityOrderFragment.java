@@ -185,7 +185,7 @@ public class CreateBetweenCityOrderFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         makeOrderBtn.setEnabled(false);
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/v2/order/create",
+                API.HOST + "api/v2/order/create",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -254,7 +254,7 @@ public class CreateBetweenCityOrderFragment extends Fragment {
     private   void getCities(){
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/cities",
+                API.HOST + "api/cities",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

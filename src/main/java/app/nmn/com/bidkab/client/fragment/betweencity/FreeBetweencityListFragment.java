@@ -136,7 +136,7 @@ public class FreeBetweencityListFragment extends Fragment{
     }
 
     private void getOrderList() {
-        String url = String.format("http://203.0.113.10/api/v2/auto/list?type=%s&page=%s&city_id=%s","intercity_autos",String.valueOf(currentPage),sharedPreferences.getString("client_city_id","noval"));
+        String url = String.format(API.HOST + "api/v2/auto/list?type=%s&page=%s&city_id=%s","intercity_autos",String.valueOf(currentPage),sharedPreferences.getString("client_city_id","noval"));
 
         if (!currentFromCity.equals("")){
             try {
@@ -210,7 +210,7 @@ public class FreeBetweencityListFragment extends Fragment{
     }
 
     private void getCityList() {
-        VolleyMultipartRequest getCityListRequest = new VolleyMultipartRequest(Request.Method.GET,"http://203.0.113.10/api/cities", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest getCityListRequest = new VolleyMultipartRequest(Request.Method.GET,API.HOST + "api/cities", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

@@ -64,7 +64,7 @@ public class MyBetweenCityListFragment extends Fragment implements MyBetweencity
     }
 
     private void getHistoryList() {
-        String url = String.format("http://203.0.113.10/api/v2/order/my?type=%s&token=%s", "intercity_orders", sharedPreferences.getString("token", "noval"));
+        String url = String.format(API.HOST + "api/v2/order/my?type=%s&token=%s", "intercity_orders", sharedPreferences.getString("token", "noval"));
         VolleyMultipartRequest getHistoryList = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -95,7 +95,7 @@ public class MyBetweenCityListFragment extends Fragment implements MyBetweencity
 
     @Override
     public void onDelete(final int position) {
-        VolleyMultipartRequest deleteFromHistoryRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/v2/order/remove", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest deleteFromHistoryRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/v2/order/remove", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

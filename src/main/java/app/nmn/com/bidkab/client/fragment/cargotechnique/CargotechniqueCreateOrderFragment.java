@@ -151,7 +151,7 @@ public class CargotechniqueCreateOrderFragment extends Fragment implements Image
 
     private void createOrder() {
         progressBar.setVisibility(View.VISIBLE);
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/v2/order/create", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/v2/order/create", new Response.Listener<NetworkResponse>() {
 
             @Override
             public void onResponse(NetworkResponse response) {

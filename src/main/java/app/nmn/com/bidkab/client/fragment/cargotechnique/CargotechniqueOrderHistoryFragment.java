@@ -66,7 +66,7 @@ public class CargotechniqueOrderHistoryFragment extends Fragment {
     }
 
     private void getHistoryList() {
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/order/cargo/history", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/order/cargo/history", new Response.Listener<NetworkResponse>() {
 
             @Override
             public void onResponse(NetworkResponse response) {

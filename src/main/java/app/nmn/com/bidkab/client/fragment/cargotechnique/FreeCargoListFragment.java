@@ -92,7 +92,7 @@ public class FreeCargoListFragment extends Fragment implements FreeMotoListAdapt
     }
 
     private void getOrderList() {
-        String url = String.format("http://203.0.113.10/api/v2/auto/list?type=%s&page=%s&city_id=%s", "cargo_autos", String.valueOf(currentPage), sharedPreferences.getString("client_city_id", "noval"));
+        String url = String.format(API.HOST + "api/v2/auto/list?type=%s&page=%s&city_id=%s", "cargo_autos", String.valueOf(currentPage), sharedPreferences.getString("client_city_id", "noval"));
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {
 
             @Override

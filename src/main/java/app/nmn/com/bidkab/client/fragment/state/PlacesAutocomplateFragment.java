@@ -202,7 +202,7 @@ public class PlacesAutocomplateFragment extends Fragment implements PointOnMapFr
 
     public void getProfileInfo(){
         final SharedPreferences preferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
-        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/auth", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/auth", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String res = new String(response.data);
@@ -269,7 +269,7 @@ public class PlacesAutocomplateFragment extends Fragment implements PointOnMapFr
 
     public void getRecentlyAddresses(){
         final SharedPreferences preferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
-        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/order_address_history", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/order_address_history", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String res = new String(response.data);
@@ -328,7 +328,7 @@ public class PlacesAutocomplateFragment extends Fragment implements PointOnMapFr
     public void setUserAddress(final Boolean homeAddress, final AddressBean addressBean){
         final SharedPreferences preferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/profile/address_edit", new Response.Listener<NetworkResponse>() {
+                API.HOST + "api/profile/address_edit", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

@@ -69,7 +69,7 @@ public class RateDriverFragment extends Fragment {
         carView.setText(order.getCurrentDriver().getCar().getMark()+" "+order.getCurrentDriver().getCar().getModel());
         carNumberView.setText(order.getCurrentDriver().getCar().getNumber());
         ratingBar.setStar((float) order.getCurrentDriver().getRating());
-        Glide.with(orderClientActivity).load("http://203.0.113.1/"+order.getCurrentDriver().getImage()).apply(new RequestOptions().circleCrop()).into(imageView);
+        Glide.with(orderClientActivity).load(API.HOST+order.getCurrentDriver().getImage()).apply(new RequestOptions().circleCrop()).into(imageView);
 
     }
 
@@ -127,7 +127,7 @@ public class RateDriverFragment extends Fragment {
     {
         orderClientActivity.progressBar.setVisibility(View.VISIBLE);
 
-        VolleyMultipartRequest volleyMultipartRequest=new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.1/api/feedback/create", new com.android.volley.Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest=new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/feedback/create", new com.android.volley.Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

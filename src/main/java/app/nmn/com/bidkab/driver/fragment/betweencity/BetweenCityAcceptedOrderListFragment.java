@@ -81,7 +81,7 @@ public class BetweenCityAcceptedOrderListFragment extends Fragment {
     private void getOrderList() {
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.1/api/order/intercity/active",
+                API.HOST + "api/order/intercity/active",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -106,7 +106,7 @@ public class BetweenCityListFragment extends Fragment {
 
     private void makeOffer(final int positon) {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.1/api/offer/create",
+                API.HOST + "api/offer/create",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -163,7 +163,7 @@ public class BetweenCityListFragment extends Fragment {
    private void getOrderList() {
 
        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET,
-               "http://203.0.113.1/api/order/intercity/list",
+               API.HOST + "api/order/intercity/list",
                new Response.Listener<NetworkResponse>() {
                    @Override
                    public void onResponse(NetworkResponse response) {

@@ -151,7 +151,7 @@ public class BetweenCityOrderListFragment extends Fragment {
     }
 
     private void getOrderList(){
-        String myUrl = String.format("http://203.0.113.10/api/v2/order/list?type=%s&page=%s&city_id=%s",
+        String myUrl = String.format(API.HOST + "api/v2/order/list?type=%s&page=%s&city_id=%s",
                 "intercity_orders",
                 String.valueOf(currentPage),
                 sharedPreferences.getString("driver_city_id", "noval"));
@@ -242,7 +242,7 @@ public class BetweenCityOrderListFragment extends Fragment {
 
     private void getCityList(){
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/cities",
+                API.HOST + "api/cities",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

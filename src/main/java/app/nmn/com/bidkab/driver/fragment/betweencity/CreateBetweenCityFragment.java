@@ -156,7 +156,7 @@ public class CreateBetweenCityFragment extends Fragment {
 
     private void getCities(){
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.10/api/cities",
+                API.HOST + "api/cities",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -193,7 +193,7 @@ public class CreateBetweenCityFragment extends Fragment {
 
     private void makeOrder(){
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/v2/auto/create",
+                API.HOST + "api/v2/auto/create",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -79,7 +79,7 @@ public class MyBetweenCityFragment extends Fragment implements MyBetweencityList
     }
 
     private void getAutos() {
-        String url = String.format("http://203.0.113.10/api/v2/auto/my?type=%s&token=%s", "intercity_autos", sharedPreferences.getString("token", "noval"));
+        String url = String.format(API.HOST + "api/v2/auto/my?type=%s&token=%s", "intercity_autos", sharedPreferences.getString("token", "noval"));
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -119,7 +119,7 @@ public class MyBetweenCityFragment extends Fragment implements MyBetweencityList
 
     @Override
     public void onDelete(final int position) {
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/v2/auto/remove", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/v2/auto/remove", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String jsonText = new String(response.data);

@@ -74,7 +74,7 @@ public class CargoAcceptedOrderListFragment extends Fragment {
     }
 
     private void getOrderList() {
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/order/cargo/active", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/order/cargo/active", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String jsonText = new String(response.data);

@@ -112,7 +112,7 @@ public class CargoOrderFragment extends Fragment {
     }
 
     private void makeOffer(final int positon) {
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/offer/create", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/offer/create", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String jsonText = new String(response.data);
@@ -157,7 +157,7 @@ public class CargoOrderFragment extends Fragment {
     }
 
     private void getOrderList() {
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, "http://203.0.113.10/api/order/cargo/list", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, API.HOST + "api/order/cargo/list", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String jsonText = new String(response.data);

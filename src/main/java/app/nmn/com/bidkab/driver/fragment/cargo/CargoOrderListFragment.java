@@ -93,7 +93,7 @@ public class CargoOrderListFragment extends Fragment implements CargoOrderListAd
     }
 
     private void getOrderList() {
-        String url = String.format("http://203.0.113.10/api/v2/order/list?type=%s&page=%s&city_id=%s", "cargo_orders", String.valueOf(currentPage),sharedPreferences.getString("driver_city_id","noval"));
+        String url = String.format(API.HOST + "api/v2/order/list?type=%s&page=%s&city_id=%s", "cargo_orders", String.valueOf(currentPage),sharedPreferences.getString("driver_city_id","noval"));
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url,
                 new Response.Listener<NetworkResponse>() {

@@ -110,7 +110,7 @@ public class CreateCargoFragment extends Fragment implements ImagePickerAdapter.
     }
 
     private void makeOrder() {
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/v2/auto/create", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/v2/auto/create", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String rawResponse = new String(response.data);

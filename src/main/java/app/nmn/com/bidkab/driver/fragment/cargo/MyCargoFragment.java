@@ -68,7 +68,7 @@ public class MyCargoFragment extends Fragment implements MyMotoAdapter.OnPopupMe
     }
 
     private void getCargo() {
-        String url = String.format("http://203.0.113.10/api/v2/auto/my?type=%s&token=%s","cargo_autos",sharedPreferences.getString("token","noval"));
+        String url = String.format(API.HOST + "api/v2/auto/my?type=%s&token=%s","cargo_autos",sharedPreferences.getString("token","noval"));
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -116,7 +116,7 @@ public class MyCargoFragment extends Fragment implements MyMotoAdapter.OnPopupMe
 
     @Override
     public void onDelete(int position) {
-        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/v2/auto/remove", new Response.Listener<NetworkResponse>() {
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/v2/auto/remove", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String rawResponse = new String(response.data);

@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.driver.fragment.order;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -225,7 +227,7 @@ public class GetOrderDriverFragment extends Fragment {
         // its layout image.
         if (!driverOrder.getPassengerImage().equals("no image")){
             Glide.with(getActivity())
-                    .load("http://203.0.113.1/"+driverOrder.getPassengerImage())
+                    .load(API.HOST+driverOrder.getPassengerImage())
                     .apply(new RequestOptions().circleCrop())
                     .into(imageView);
         }

@@ -188,7 +188,7 @@ public class OrderListFragment extends Fragment{
         if (position != -1) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/check",
+        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/check",
 
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -401,7 +401,7 @@ public class OrderListFragment extends Fragment{
     }
 
     private void driverAccess(final int position) {
-        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, "http://203.0.113.10/api/access",
+        VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/access",
 
                 new Response.Listener<NetworkResponse>() {
                     @Override

@@ -81,7 +81,7 @@ public class CreateSpecTechFragment extends Fragment {
 
     private void makeOrder() {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/v2/auto/create",
+                API.HOST + "api/v2/auto/create",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

@@ -74,7 +74,7 @@ public class MySpecTechFragment extends Fragment implements MyMotoAdapter.OnPopu
     }
 
     private void getSpecTech() {
-        String url = String.format("http://203.0.113.10/api/v2/auto/my?type=%s&token=%s", "special_autos",
+        String url = String.format(API.HOST + "api/v2/auto/my?type=%s&token=%s", "special_autos",
                 sharedPreferences.getString("token", "noval"));
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
@@ -128,7 +128,7 @@ public class MySpecTechFragment extends Fragment implements MyMotoAdapter.OnPopu
     @Override
     public void onDelete(final int position) {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/v2/auto/remove", new Response.Listener<NetworkResponse>() {
+                API.HOST + "api/v2/auto/remove", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String result = new String(response.data);

@@ -99,7 +99,7 @@ public class SpecTechOrderListFragment extends Fragment implements SpecTechOrder
     }
 
     private void getOrderList() {
-        String url = String.format("http://203.0.113.10/api/v2/order/list?type=%s&page=%s&city_id=%s",
+        String url = String.format(API.HOST + "api/v2/order/list?type=%s&page=%s&city_id=%s",
                 "special_orders", String.valueOf(currentPage),
                 sharedPreferences.getString("driver_city_id", "noval"));
 

@@ -1,5 +1,7 @@
 package app.nmn.com.bidkab.common.activity.auth.fragment;
 
+import app.nmn.com.bidkab.common.constantas.API;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -163,7 +165,7 @@ public class GetCodeFragment extends Fragment {
     private void checkIsUserExist(){
         showProgress();
         VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.10/api/auth", new Response.Listener<NetworkResponse>() {
+                API.HOST + "api/auth", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);

@@ -181,7 +181,7 @@ public class RegistrationFragment extends Fragment {
         showProgress();
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "http://203.0.113.1/api/register",
+                API.HOST + "api/register",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -269,7 +269,7 @@ public class RegistrationFragment extends Fragment {
         showProgress();
 
         VolleyMultipartRequest cityRequest = new VolleyMultipartRequest(Request.Method.GET,
-                "http://203.0.113.1/api/cities",
+                API.HOST + "api/cities",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {

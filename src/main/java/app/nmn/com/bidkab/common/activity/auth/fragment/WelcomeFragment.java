@@ -96,7 +96,7 @@ public class WelcomeFragment extends Fragment {
 
     private void getOrderForDriver() {
         VolleyMultipartRequest request = new VolleyMultipartRequest(
-                Request.Method.GET, "http://203.0.113.10/api/taxi_order/" + sharedPreferences.getString("order_id", "noval"), new Response.Listener<NetworkResponse>() {
+                Request.Method.GET, API.HOST + "api/taxi_order/" + sharedPreferences.getString("order_id", "noval"), new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 String json = new String(response.data);
@@ -158,7 +158,7 @@ public class WelcomeFragment extends Fragment {
     }
 
     private void getOrderForClient() {
-        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET, "http://203.0.113.10/api/taxi_order/"
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET, API.HOST + "api/taxi_order/"
                 + sharedPreferences.getString("order_id", "noval"), new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
