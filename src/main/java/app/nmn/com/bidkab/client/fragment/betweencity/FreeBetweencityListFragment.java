@@ -17,7 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import app.nmn.com.bidkab.R;
-import app.nmn.com.bidkab.client.adapter.FreeBetweencityListAdapter;
+import app.nmn.com.bidkab.driver.adapter.BetweenCityOrderListAdapter;
 import app.nmn.com.bidkab.client.bean.NewOrder;
 import app.nmn.com.bidkab.common.constantas.API;
 import app.nmn.com.bidkab.helper.CustomAutoCompleteTextView;
@@ -45,7 +45,7 @@ public class FreeBetweencityListFragment extends Fragment{
     private LinearLayoutManager linearLayoutManager;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private FreeBetweencityListAdapter freeBetweencityListAdapter;
+    private BetweenCityOrderListAdapter freeBetweencityListAdapter;
     private ArrayAdapter fromAdapter,toAdapter;
     private CustomAutoCompleteTextView fromView,toView;
     private int currentPage = 0;
@@ -205,7 +205,7 @@ public class FreeBetweencityListFragment extends Fragment{
         LinearLayout toFromLayout = (LinearLayout) view.findViewById(R.id.linear_moto_order_list);
         toFromLayout.setVisibility(View.VISIBLE);
 
-        freeBetweencityListAdapter = new FreeBetweencityListAdapter(betweencityList);
+        freeBetweencityListAdapter = new BetweenCityOrderListAdapter(betweencityList);
         recyclerView.setAdapter(freeBetweencityListAdapter);
     }
 

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.nmn.com.bidkab.R;
-import app.nmn.com.bidkab.client.bean.City;
+import app.nmn.com.bidkab.common.bean.City;
 import app.nmn.com.bidkab.common.constantas.API;
 import app.nmn.com.bidkab.helper.CustomAutoCompleteTextView;
 import app.nmn.com.bidkab.helper.VolleyMultipartRequest;

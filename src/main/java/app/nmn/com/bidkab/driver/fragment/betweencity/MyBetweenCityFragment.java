@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import app.nmn.com.bidkab.R;
 import app.nmn.com.bidkab.client.bean.NewOrder;
 import app.nmn.com.bidkab.common.constantas.API;
-import app.nmn.com.bidkab.driver.adapter.MyBetweencityListAdapter;
+import app.nmn.com.bidkab.driver.adapter.MyToyListAdapter;
 import app.nmn.com.bidkab.helper.ActivateDeactivateHelper;
 import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
 import app.nmn.com.bidkab.helper.VolleySingleton;
@@ -39,12 +39,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyBetweenCityFragment extends Fragment implements MyBetweencityListAdapter.OnPopupMenuClickedListener, ActivateDeactivateHelper.OnRefreshListener {
+public class MyBetweenCityFragment extends Fragment implements MyToyListAdapter.OnPopupMenuClickedListener, ActivateDeactivateHelper.OnRefreshListener {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private SharedPreferences sharedPreferences;
     private RecyclerView recyclerView;
-    private MyBetweencityListAdapter myBetweencityListAdapter;
+    private MyToyListAdapter myBetweencityListAdapter;
     private List<NewOrder> betweenCityList = new ArrayList<>();
 
     @Override
@@ -90,7 +90,7 @@ public class MyBetweenCityFragment extends Fragment implements MyBetweencityList
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         Type type = new TypeToken<ArrayList<NewOrder>>() {}.getType();
                         betweenCityList = new Gson().fromJson(jsonArray.toString(), type);
-                        myBetweencityListAdapter = new MyBetweencityListAdapter(betweenCityList, MyBetweenCityFragment.this);
+                        myBetweencityListAdapter = new MyToyListAdapter(betweenCityList, MyBetweenCityFragment.this);
                         recyclerView.setAdapter(myBetweencityListAdapter);
 
                         swipeRefreshLayout.setRefreshing(false);

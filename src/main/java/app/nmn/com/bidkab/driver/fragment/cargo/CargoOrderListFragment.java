@@ -19,7 +19,7 @@ import app.nmn.com.bidkab.client.bean.Image;
 import app.nmn.com.bidkab.client.bean.NewOrder;
 import app.nmn.com.bidkab.client.fragment.ImageDialogFragment;
 import app.nmn.com.bidkab.common.constantas.API;
-import app.nmn.com.bidkab.driver.adapter.CargoOrderListAdapter;
+import app.nmn.com.bidkab.driver.adapter.SpecTechOrderListAdapter;
 import app.nmn.com.bidkab.helper.EndlessRecyclerViewScrollListener;
 import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
 import app.nmn.com.bidkab.helper.VolleySingleton;
@@ -37,10 +37,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CargoOrderListFragment extends Fragment implements CargoOrderListAdapter.OnImageClickListener {
+public class CargoOrderListFragment extends Fragment implements SpecTechOrderListAdapter.OnImageClickListener {
 
     private LinearLayoutManager linearLayoutManager;
-    private CargoOrderListAdapter cargoOrderListAdapter;
+    private SpecTechOrderListAdapter cargoOrderListAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private SharedPreferences sharedPreferences;
@@ -139,7 +139,7 @@ public class CargoOrderListFragment extends Fragment implements CargoOrderListAd
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        cargoOrderListAdapter = new CargoOrderListAdapter(cargoOrderList, this);
+        cargoOrderListAdapter = new SpecTechOrderListAdapter(cargoOrderList, this);
         recyclerView.setAdapter(cargoOrderListAdapter);
     }
 

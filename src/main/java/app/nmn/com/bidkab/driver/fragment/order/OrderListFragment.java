@@ -27,7 +27,7 @@ import app.nmn.com.bidkab.driver.activity.ContentDriverActivity;
 import app.nmn.com.bidkab.driver.activity.MapActivity;
 import app.nmn.com.bidkab.driver.adapter.DriverOrderItemAdapter;
 import app.nmn.com.bidkab.driver.bean.DriverOrder;
-import app.nmn.com.bidkab.helper.CustomLinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import app.nmn.com.bidkab.helper.MapHelper;
 import app.nmn.com.bidkab.helper.SoundHelper;
 import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
@@ -288,7 +288,7 @@ public class OrderListFragment extends Fragment{
         mainTimeView = (TextView) getActivity().findViewById(R.id.time_app_bar_main_driver);
 
 
-        CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(contentDriverActivity);
+        LinearLayoutManager customLinearLayoutManager = new LinearLayoutManager(contentDriverActivity);
         recyclerView.setLayoutManager(customLinearLayoutManager);
         recyclerView.setHasFixedSize(true);
         if (!sharedPreferences.getString("connect", "noval").equals("noval") && !sharedPreferences.getString("connect", "noval").equals("true")) {
