@@ -1,0 +1,67 @@
+package app.nmn.com.bidkab;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Server;
+import backend.Store;
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Base of the job tests: the replacement server in this JVM, the main looper driven until answers arrive. */
+@RunWith(AppRunner.class)
+public abstract class AppTest {
+    protected Store store;
+
+    @Before
+    public void startServer() {
+        store = Server.start().store;
+    }
+
+    /** Runs main-looper work until cond holds; Volley and socket.io answer from other threads. */
+    protected static void waitFor(String what, BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
+    }
+
+    /** A client the server knows, signed in on this device as the app saves it after API.AUTH. */
+    protected JsonObject signedIn(String phone, String name) {
+        JsonObject u = store.userByPhone(phone);
+        if (u == null) u = store.addUser(phone, name, "Test", "", "1");
+        prefs().edit().putString("token", Store.s(u, "token")).putString("phone", phone).apply();
+        return u;
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
