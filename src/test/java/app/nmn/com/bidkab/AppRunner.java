@@ -15,6 +15,6 @@ public class AppRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend.").doNotAcquirePackage("io.netty.")
-                .doNotAcquirePackage("com.corundumstudio.").build();
+                .doNotAcquirePackage("com.corundumstudio.").doNotAcquirePackage("com.google.gson.").build();
     }
 }

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the replacement server in this JVM, the main looper driven until answers arrive. */
@@ -29,6 +30,8 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         store = Server.start().store;
+        // The host plays no sound: MediaPlayer.create (SoundHelper) needs media info for R.raw.elara.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     /** Runs main-looper work until cond holds; Volley and socket.io answer from other threads. */
