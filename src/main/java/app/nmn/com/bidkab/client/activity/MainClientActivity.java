@@ -37,6 +37,8 @@ import app.nmn.com.bidkab.client.bean.NavigationBean;
 import app.nmn.com.bidkab.client.bean.User;
 import app.nmn.com.bidkab.common.adapter.SingleChoiceItemCheckedAdapter;
 import app.nmn.com.bidkab.common.constantas.API;
+import app.nmn.com.bidkab.driver.activity.AdditionalRegistrationDriverActivity;
+import app.nmn.com.bidkab.driver.activity.ContentDriverActivity;
 import app.nmn.com.bidkab.helper.RecyclerTouchListener;
 import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
 import app.nmn.com.bidkab.helper.VolleySingleton;
@@ -162,6 +164,17 @@ public class MainClientActivity extends AppCompatActivity implements NavigationV
                             startActivity(Intent.createChooser(sendIntent,getResources().getText(R.string.share)));
                         }
                         break;
+                    case 9:
+                        finish();
+                        startActivity(new Intent(MainClientActivity.this, sharedPreferences.getString("driver_was", "noval").equals("true")
+                                ? ContentDriverActivity.class : AdditionalRegistrationDriverActivity.class));
+                        break;
+                    default:
+                        Class<?> screen = new Class<?>[]{PromocodeActivity.class, HelpActivity.class, ToyTaksiActivity.class, FriendLocationActivity.class}[position - 10];
+                        if (!screen.isInstance(context)) {
+                            finish();
+                            startActivity(new Intent(MainClientActivity.this, screen));
+                        }
                 }
 
                 drawerLayout.closeDrawer(Gravity.START );
@@ -238,6 +251,14 @@ public class MainClientActivity extends AppCompatActivity implements NavigationV
         promocode.setName(getString(R.string.driver_state));
         promocode.setDrawable(0);
         navigationBeanList.add(promocode);
+        int[] moreNames = {R.string.promocode, R.string.help, R.string.vip, R.string.find_friend};
+        int[] moreIcons = {R.drawable.share, R.drawable.call, R.drawable.taxi, R.drawable.icon_15};
+        for (int i = 0; i < moreNames.length; i++) {
+            NavigationBean more = new NavigationBean();
+            more.setName(getString(moreNames[i]));
+            more.setDrawable(moreIcons[i]);
+            navigationBeanList.add(more);
+        }
 
         clientNavBodyAdapter = new ClientNavBodyAdapter(navigationBeanList, this);
         recyclerView.setAdapter(clientNavBodyAdapter);

@@ -16,7 +16,7 @@ import app.nmn.com.bidkab.MyApplication;
 import app.nmn.com.bidkab.R;
 import app.nmn.com.bidkab.client.adapter.TradeAdapter;
 import app.nmn.com.bidkab.client.bean.Trade;
-import app.nmn.com.bidkab.helper.VerticalSpaceItemDecoration;
+import app.nmn.com.bidkab.helper.SpaceDecorationRecyclerView;
 
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -69,7 +69,8 @@ public class TradeDialogFragment extends AppCompatDialogFragment implements Trad
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         int verticalSpace = (int) getResources().getDimension(R.dimen.dp10);
-        VerticalSpaceItemDecoration verticalSpaceItemDecoration= new VerticalSpaceItemDecoration(verticalSpace);
+        SpaceDecorationRecyclerView verticalSpaceItemDecoration= new SpaceDecorationRecyclerView(verticalSpace);
+        verticalSpaceItemDecoration.BOTTOM = true;
         recyclerView.addItemDecoration(verticalSpaceItemDecoration);
 
         tradeAdapter=new TradeAdapter(tradeList,this);
@@ -104,6 +105,8 @@ public class TradeDialogFragment extends AppCompatDialogFragment implements Trad
                 trade.setImage(jsonObjectDriver.getString("avatar"));
                 trade.setRating(jsonObjectDriver.getString("rating"));
                 trade.setPrice(jsonObject.getString("price"));
+                trade.setOrderId(jsonObject.getString("order_id"));
+                trade.setDriverId(jsonObject.getString("driver_id"));
                 tradeList.add(trade);
 
                 if (getActivity()!=null)
