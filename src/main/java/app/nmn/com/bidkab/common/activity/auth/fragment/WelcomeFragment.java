@@ -191,6 +191,7 @@ public class WelcomeFragment extends Fragment {
                             driver1.setLastname(driver.getString("middle_name"));
                             driver1.setPhone(driver.getString("phone"));
                             driver1.setImage(driver.getString("avatar"));
+                            driver1.setRating(driver.getDouble("rating"));
 
                             JSONObject car = driver.getJSONObject("taxi_cars");
                             Car car1 = new Car();
