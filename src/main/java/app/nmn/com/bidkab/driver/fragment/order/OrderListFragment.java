@@ -361,6 +361,9 @@ public class OrderListFragment extends Fragment{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    mSocket.connect();
+                    becomeOnline();
+                    contentDriverActivity.switcherTextView.setText(getString(R.string.free));
                     socketInit();
                 } else {
                     mSocket.disconnect();
