@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,13 @@ public abstract class AppTest {
         store = Server.start().store;
         // The host plays no sound: MediaPlayer.create (SoundHelper) needs media info for R.raw.elara.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** socket.io hands every test's application the same Socket (one per URL): drop this test's listeners. */
+    @After
+    public void dropSocket() {
+        MyApplication.getInstance().mSocket.off();
+        MyApplication.getInstance().mSocket.disconnect();
     }
 
     /** Runs main-looper work until cond holds; Volley and socket.io answer from other threads. */
@@ -52,7 +60,9 @@ public abstract class AppTest {
     protected JsonObject signedIn(String phone, String name) {
         JsonObject u = store.userByPhone(phone);
         if (u == null) u = store.addUser(phone, name, "Test", "", "1");
-        prefs().edit().putString("token", Store.s(u, "token")).putString("phone", phone).apply();
+        prefs().edit().putString("token", Store.s(u, "token")).putString("phone", phone)
+                .putString("user_id", Store.s(u, "id")).putString("client_city_id", Store.s(u, "city_id")).apply();
+        MyApplication.getInstance().mSocket.emit("online", "{\"token\":\"" + Store.s(u, "token") + "\"}");
         return u;
     }
 

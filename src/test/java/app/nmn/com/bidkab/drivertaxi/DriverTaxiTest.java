@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.nmn.com.bidkab.AppTest;
-import app.nmn.com.bidkab.MyApplication;
 import app.nmn.com.bidkab.R;
 import app.nmn.com.bidkab.common.activity.auth.LoginActivity;
 import app.nmn.com.bidkab.common.constantas.API;
@@ -63,8 +62,6 @@ public class DriverTaxiTest extends AppTest {
     @After
     public void closeSockets() {
         for (Socket s : clients) s.disconnect();
-        MyApplication.getInstance().mSocket.off();
-        MyApplication.getInstance().mSocket.disconnect();
     }
 
     @Test
