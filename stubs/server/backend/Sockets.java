@@ -46,6 +46,7 @@ class Sockets {
         io.addDisconnectListener(client -> {
             synchronized (st) {
                 JsonObject u = st.userById(users.remove(client.getSessionId()));
+                if (u != null) u.addProperty("online", users.containsValue(s(u, "id")) ? 1 : 0);
                 if (u != null && u.get("role").getAsInt() == 2) pushGeo();
             }
         });
@@ -74,6 +75,7 @@ class Sockets {
         JsonObject o = st.find("taxi_orders", "id", s(p, "order_id"));
         switch (ev) {
             case "online":
+                me.addProperty("online", 1);
                 if (me.get("role").getAsInt() == 2) pushGeo();
                 return;
             case "geo":
