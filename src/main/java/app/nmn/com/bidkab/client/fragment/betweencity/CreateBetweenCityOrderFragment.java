@@ -126,6 +126,8 @@ public class CreateBetweenCityOrderFragment extends Fragment {
     }
 
     private void orderInit(){
+        order.setFromAddress(fromView.getText().toString());
+        order.setToAddress(toView.getText().toString());
         order.setPrice(priceView.getText().toString());
         order.setDate(dateView.getText().toString());
         if(!noteView.getText().toString().equals(""))
