@@ -40,7 +40,8 @@ public class MotoOrderListFragment extends Fragment {
     private SharedPreferences sharedPreferences;
 
     private RecyclerView recyclerView;
-    private BetweenCityOrderListAdapter motoOrderListAdapter;
+    private RecyclerView.Adapter<?> motoOrderListAdapter;
+    protected String type = CONST.MOTO;
     private List<NewOrder> motoOrderList = new ArrayList<>();
     private LinearLayoutManager linearLayoutManager;
     private int currentPage = 0;
@@ -94,7 +95,7 @@ public class MotoOrderListFragment extends Fragment {
     }
 
     private void getOrderList() {
-        String url = String.format(API.ORDER_LIST, CONST.MOTO, String.valueOf(currentPage),
+        String url = String.format(API.ORDER_LIST, type, String.valueOf(currentPage),
                 sharedPreferences.getString("driver_city_id", "noval"));
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, url,
@@ -136,7 +137,11 @@ public class MotoOrderListFragment extends Fragment {
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        motoOrderListAdapter = new BetweenCityOrderListAdapter(motoOrderList);
+        motoOrderListAdapter = adapter(motoOrderList);
         recyclerView.setAdapter(motoOrderListAdapter);
+    }
+
+    protected RecyclerView.Adapter<?> adapter(List<NewOrder> list) {
+        return new BetweenCityOrderListAdapter(list);
     }
 }

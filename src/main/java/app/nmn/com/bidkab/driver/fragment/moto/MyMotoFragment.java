@@ -43,7 +43,8 @@ public class MyMotoFragment extends Fragment implements MyMotoAdapter.OnPopupMen
     private SharedPreferences sharedPreferences;
     private RecyclerView recyclerView;
     private List<NewOrder> motoList = new ArrayList<>();
-    private MyMotoAdapter myMotoAdapter;
+    private RecyclerView.Adapter<?> myMotoAdapter;
+    protected String type = CONST.MOTO_AUTO;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
@@ -79,7 +80,7 @@ public class MyMotoFragment extends Fragment implements MyMotoAdapter.OnPopupMen
     }
 
     private void getMoto() {
-        String url = String.format(API.MY_AUTO, CONST.MOTO_AUTO, sharedPreferences.getString("token", "noval"));
+        String url = String.format(API.MY_AUTO, type, sharedPreferences.getString("token", "noval"));
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
                 url, new Response.Listener<NetworkResponse>() {
@@ -90,7 +91,7 @@ public class MyMotoFragment extends Fragment implements MyMotoAdapter.OnPopupMen
                     if (object.getString("statusCode ").equals("200")) {
                         motoList = new Gson().fromJson(object.getJSONArray("result").toString(),
                                 new TypeToken<ArrayList<NewOrder>>() {}.getType());
-                        myMotoAdapter = new MyMotoAdapter(motoList, MyMotoFragment.this);
+                        myMotoAdapter = adapter(motoList);
                         recyclerView.setAdapter(myMotoAdapter);
                     }
                 } catch (JSONException e) {
@@ -107,6 +108,10 @@ public class MyMotoFragment extends Fragment implements MyMotoAdapter.OnPopupMen
 
         API.setDefaultPolicy(volleyMultipartRequest);
         VolleySingleton.getInstance(getContext()).addToRequestQueue(volleyMultipartRequest);
+    }
+
+    protected RecyclerView.Adapter<?> adapter(List<NewOrder> list) {
+        return new MyMotoAdapter(list, this);
     }
 
     @Override
