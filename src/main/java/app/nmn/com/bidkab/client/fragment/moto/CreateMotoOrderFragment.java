@@ -57,6 +57,8 @@ public class CreateMotoOrderFragment extends Fragment implements ImagePickerAdap
 
     private List<String> imageList = new ArrayList<>();
     private List<Bitmap> bitmapList = new ArrayList<>();
+    protected String type = CONST.MOTO;
+    protected boolean withFrom = true;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,6 +112,7 @@ public class CreateMotoOrderFragment extends Fragment implements ImagePickerAdap
 
     private void viewInit(View view) {
         fromView = (EditText) view.findViewById(R.id.from_create_order_cargotechnique_fragment);
+        if (!withFrom) fromView.setVisibility(View.GONE);
         toView = (EditText) view.findViewById(R.id.to_create_order_cargotechnique_fragment);
         priceView = (EditText) view.findViewById(R.id.price_create_order_cargotechnique_fragment);
         noteView = (EditText) view.findViewById(R.id.note_create_order_cargotechnique_fragment);
@@ -122,7 +125,7 @@ public class CreateMotoOrderFragment extends Fragment implements ImagePickerAdap
     }
 
     private boolean viewsValidated() {
-        if (!fromView.getText().toString().equals("") &&
+        if ((!withFrom || !fromView.getText().toString().equals("")) &&
                 !toView.getText().toString().equals("") &&
                 !priceView.getText().toString().equals("")) {
             return true;
@@ -170,11 +173,11 @@ public class CreateMotoOrderFragment extends Fragment implements ImagePickerAdap
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", sharedPreferences.getString("token", "noval"));
-                params.put("from", fromView.getText().toString());
+                if (withFrom) params.put("from", fromView.getText().toString());
                 params.put("to", toView.getText().toString());
                 params.put("price", priceView.getText().toString());
                 params.put("description", noteView.getText().toString());
-                params.put("type", CONST.MOTO);
+                params.put("type", type);
                 return params;
             }
 

@@ -1,134 +1,22 @@
 package app.nmn.com.bidkab.client.fragment.moto;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import app.nmn.com.bidkab.R;
 import app.nmn.com.bidkab.client.adapter.FreeMotoListAdapter;
-import app.nmn.com.bidkab.client.bean.NewOrder;
 import app.nmn.com.bidkab.client.fragment.ImageDialogFragment;
-import app.nmn.com.bidkab.common.constantas.API;
+import app.nmn.com.bidkab.client.fragment.spectech.FreeSpecTechListFragment;
 import app.nmn.com.bidkab.common.constantas.CONST;
-import app.nmn.com.bidkab.helper.EndlessRecyclerViewScrollListener;
-import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
-import app.nmn.com.bidkab.helper.VolleySingleton;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.google.gson.Gson;
+public class FreeMotoListFragment extends FreeSpecTechListFragment implements FreeMotoListAdapter.OnImageClickListener {
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class FreeMotoListFragment extends Fragment implements FreeMotoListAdapter.OnImageClickListener {
-
-    private RecyclerView recyclerView;
-    private LinearLayoutManager linearLayoutManager;
-    private FreeMotoListAdapter freeMotoListAdapter;
-    private int currentPage = 0;
-    private List<NewOrder> motoList = new ArrayList<>();
-    private SwipeRefreshLayout swipeRefreshLayout;
-    private SharedPreferences sharedPreferences;
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_moto_order_list, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        init(view);
-        viewsListeners();
-        getOrderList();
-    }
-
-    private void viewsListeners() {
-        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(linearLayoutManager) {
-            @Override
-            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                currentPage += 1;
-                getOrderList();
-            }
-        });
-
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                currentPage = 0;
-                getOrderList();
-            }
-        });
-    }
-
-    private void getOrderList() {
-        String url = String.format(API.FREE_LIST, CONST.MOTO_AUTO, String.valueOf(currentPage), sharedPreferences.getString("client_city_id", "noval"));
-        VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {
-            @Override
-            public void onResponse(NetworkResponse response) {
-                try {
-                    JSONArray orderListsArray = new JSONObject(new String(response.data)).getJSONObject("result").getJSONArray("orders");
-                    if (currentPage == 0) {
-                        motoList.clear();
-                    }
-                    for (int i = 0; i < orderListsArray.length(); i++) {
-                        motoList.add(new Gson().fromJson(orderListsArray.getJSONObject(i).toString(), NewOrder.class));
-                    }
-                    freeMotoListAdapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                swipeRefreshLayout.setRefreshing(false);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                if (error.networkResponse != null && error.networkResponse.statusCode == 404 && currentPage == 0) {
-                    motoList.clear();
-                    freeMotoListAdapter.notifyDataSetChanged();
-                }
-                swipeRefreshLayout.setRefreshing(false);
-            }
-        });
-        API.setDefaultPolicy(multipartRequest);
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(multipartRequest);
-    }
-
-    private void init(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_moto_order_list);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_moto_order_list_fragment);
-        linearLayoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(linearLayoutManager);
-        freeMotoListAdapter = new FreeMotoListAdapter(motoList, this);
-        recyclerView.setAdapter(freeMotoListAdapter);
+    public FreeMotoListFragment() {
+        type = CONST.MOTO_AUTO;
     }
 
     @Override
     public void onImageClicked(int position, int imagePosition) {
         Bundle dataBundle = new Bundle();
-        dataBundle.putString("path", motoList.get(position).getImages().get(imagePosition).getPath());
+        dataBundle.putString("path", orderList.get(position).getImages().get(imagePosition).getPath());
         ImageDialogFragment imageDialogFragment = new ImageDialogFragment();
         imageDialogFragment.setArguments(dataBundle);
         imageDialogFragment.show(getActivity().getSupportFragmentManager(), ImageDialogFragment.class.getSimpleName());

@@ -36,8 +36,9 @@ import org.json.JSONObject;
 
 public class MyMotoListFragment extends Fragment implements MyMotoListAdapter.OnPopupMenuClickedListener {
     private RecyclerView recyclerView;
-    private MyMotoListAdapter listAdapter;
-    private List<NewOrder> orderList = new ArrayList<>();
+    private RecyclerView.Adapter listAdapter;
+    protected List<NewOrder> orderList = new ArrayList<>();
+    protected String type = CONST.MOTO;
     private SharedPreferences sharedPreferences;
 
     @Nullable
@@ -57,7 +58,7 @@ public class MyMotoListFragment extends Fragment implements MyMotoListAdapter.On
     }
 
     private void getHistoryList() {
-        String url = String.format(API.MY_LIST, CONST.MOTO, sharedPreferences.getString("token", "noval"));
+        String url = String.format(API.MY_LIST, type, sharedPreferences.getString("token", "noval"));
         VolleyMultipartRequest getHistoryList = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -66,7 +67,7 @@ public class MyMotoListFragment extends Fragment implements MyMotoListAdapter.On
                     if (jsonObject.getString("statusCode ").equals("200")) {
                         orderList = new Gson().fromJson(jsonObject.getJSONArray("result").toString(), new TypeToken<ArrayList<NewOrder>>() {
                         }.getType());
-                        listAdapter = new MyMotoListAdapter(orderList, MyMotoListFragment.this);
+                        listAdapter = adapter();
                         recyclerView.setAdapter(listAdapter);
                     }
                 } catch (JSONException e) {
@@ -111,5 +112,9 @@ public class MyMotoListFragment extends Fragment implements MyMotoListAdapter.On
         };
         API.setDefaultPolicy(deleteRequest);
         VolleySingleton.getInstance(getContext()).addToRequestQueue(deleteRequest);
+    }
+
+    protected RecyclerView.Adapter adapter() {
+        return new MyMotoListAdapter(orderList, this);
     }
 }

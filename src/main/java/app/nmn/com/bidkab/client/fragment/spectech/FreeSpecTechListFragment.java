@@ -40,7 +40,8 @@ public class FreeSpecTechListFragment extends Fragment {
     private LinearLayoutManager linearLayoutManager;
     private FreeMotoListAdapter freeMotoListAdapter;
     private int currentPage = 0;
-    private List<NewOrder> specTechList = new ArrayList<>();
+    protected List<NewOrder> orderList = new ArrayList<>();
+    protected String type = CONST.SPECTECH_AUTO;
     private SwipeRefreshLayout swipeRefreshLayout;
     private SharedPreferences sharedPreferences;
 
@@ -83,17 +84,17 @@ public class FreeSpecTechListFragment extends Fragment {
     }
 
     private void getOrderList() {
-        String url = String.format(API.FREE_LIST, CONST.SPECTECH_AUTO, String.valueOf(currentPage), sharedPreferences.getString("client_city_id", "noval"));
+        String url = String.format(API.FREE_LIST, type, String.valueOf(currentPage), sharedPreferences.getString("client_city_id", "noval"));
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 try {
                     JSONArray orderListsArray = new JSONObject(new String(response.data)).getJSONObject("result").getJSONArray("orders");
                     if (currentPage == 0) {
-                        specTechList.clear();
+                        orderList.clear();
                     }
                     for (int i = 0; i < orderListsArray.length(); i++) {
-                        specTechList.add(new Gson().fromJson(orderListsArray.getJSONObject(i).toString(), NewOrder.class));
+                        orderList.add(new Gson().fromJson(orderListsArray.getJSONObject(i).toString(), NewOrder.class));
                     }
                     freeMotoListAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -105,7 +106,7 @@ public class FreeSpecTechListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 404 && currentPage == 0) {
-                    specTechList.clear();
+                    orderList.clear();
                     freeMotoListAdapter.notifyDataSetChanged();
                 }
                 swipeRefreshLayout.setRefreshing(false);
@@ -120,7 +121,7 @@ public class FreeSpecTechListFragment extends Fragment {
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_moto_order_list_fragment);
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        freeMotoListAdapter = new FreeMotoListAdapter(specTechList, this);
+        freeMotoListAdapter = new FreeMotoListAdapter(orderList, this);
         recyclerView.setAdapter(freeMotoListAdapter);
     }
 }
