@@ -172,8 +172,11 @@ public class CreateOrderFragment extends Fragment implements
     private void dataInit() {
         fromViewMake.setText(order.getFromAddress());
         toViewMake.setText(order.getToAddress());
+        txtFromView.setText(order.getFromAddress());
+        txtToView.setText(order.getToAddress());
         priceViewMake.setText(order.getPrice());
         personCountViewMake.setText(order.getPassengerCount());
+        personCount = Integer.parseInt(order.getPassengerCount());
         if (order.getGetPassenger().equals("1")) {
             additionalSwitcherMake.setChecked(true);
         }else {
@@ -329,8 +332,6 @@ public class CreateOrderFragment extends Fragment implements
             object.put("to", order.getToAddress());
             object.put("to_lat", String.valueOf(order.getToLatLng().latitude));
             object.put("to_lon", String.valueOf(order.getToLatLng().longitude));
-            object.put("to_lat", "0");
-            object.put("to_lon", "0");
             object.put("price", order.getPrice());
             object.put("count_passenger", order.getPassengerCount());
             object.put("get_passenger", order.getGetPassenger());

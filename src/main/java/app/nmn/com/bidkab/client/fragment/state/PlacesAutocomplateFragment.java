@@ -274,6 +274,7 @@ public class PlacesAutocomplateFragment extends Fragment implements PointOnMapFr
             public void onResponse(NetworkResponse response) {
                 String res = new String(response.data);
                 Log.i("RESPO", res);
+                if (getActivity() == null) return;
                 try {
                     JSONObject object = new JSONObject(res);
                     JSONArray jsonArray = object.getJSONArray("result");
