@@ -14,6 +14,8 @@ import backend.Server;
 import backend.Store;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,6 +52,13 @@ public abstract class AppTest {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         assertTrue("timed out waiting for " + what, cond.getAsBoolean());
+    }
+
+    /** A copy of a server table, taken under the store's lock (the server's threads change it). */
+    protected List<JsonObject> rows(String table) {
+        synchronized (store) {
+            return new ArrayList<>(store.rows(table));
+        }
     }
 
     protected static SharedPreferences prefs() {

@@ -43,7 +43,7 @@ public class SignInTest extends AppTest {
         type(form, R.id.last_name_registration_fragment, "Ade");
         form.findViewById(R.id.city_fragment_registration).performClick();
         ListView cities = login.findViewById(R.id.list_view_single_choice_fragment);
-        assertEquals(store.rows("ref:cities").size(), cities.getAdapter().getCount());
+        assertEquals(rows("ref:cities").size(), cities.getAdapter().getCount());
         cities.performItemClick(null, 2, 2);
         assertEquals("Ibadan", text(login, R.id.city_edit_fragment_registration));
 

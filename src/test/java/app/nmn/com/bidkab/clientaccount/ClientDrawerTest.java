@@ -187,7 +187,7 @@ public class ClientDrawerTest extends AppTest {
         type(f, R.id.edit_desc_feedback, "The driver was late");
         f.findViewById(R.id.button_send_feedback).performClick();
         waitFor("the answer", () -> "Feedback sent, thank you".equals(lastToast()));
-        JsonObject ticket = store.rows("support").get(store.rows("support").size() - 1);
+        JsonObject ticket = rows("support").get(rows("support").size() - 1);
         assertEquals("The driver was late", Store.s(ticket, "text"));
         assertEquals(2, ticket.getAsJsonArray("images").size());
         assertEquals("", text(f, R.id.edit_desc_feedback));
@@ -199,7 +199,7 @@ public class ClientDrawerTest extends AppTest {
         store.addNotification("Road works", "Allen Avenue is closed on Sunday", null);
         Activity n = row(drawer("2348010000005"), 7);
         RecyclerView list = n.findViewById(R.id.recycler_view_notification_activity);
-        waitFor("the list", () -> list.getChildCount() == 2);
+        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows("notifications").size());
         tap(list, 0);
         Activity d = open(n);
         waitFor("the details", () -> text(d, R.id.title_notification_details_activity).length() > 0);
@@ -230,7 +230,7 @@ public class ClientDrawerTest extends AppTest {
         waitFor("activated", () -> "Promo code activated".equals(lastToast()));
         assertEquals(View.GONE, p.findViewById(R.id.add_btn_promocode_activity).getVisibility());
         assertEquals(theirs, Store.s(store.userByPhone("2348010000007"), "used_promo_code"));
-        assertEquals(1, store.rows("promo_usages").stream().filter(u -> theirs.equals(Store.s(u, "code"))).count());
+        assertEquals(1, rows("promo_usages").stream().filter(u -> theirs.equals(Store.s(u, "code"))).count());
         p.findViewById(R.id.share_promocode_activity).performClick();
         assertTrue(shared(p).startsWith("Use my promo code " + mine));
     }

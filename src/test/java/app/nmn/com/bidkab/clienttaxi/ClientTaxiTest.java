@@ -294,7 +294,7 @@ public class ClientTaxiTest extends AppTest {
     }
 
     private String phone() {
-        return String.format("2348079%06d", store.rows("users").size());
+        return String.format("2348079%06d", rows("users").size());
     }
 
     /** The client's home screen, the device located at Allen Avenue 12. */

@@ -322,7 +322,7 @@ public class ClientTransportTest extends AppTest {
 
     private List<JsonObject> orders(JsonObject user, String type) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : store.rows("orders")) if (type.equals(Store.s(o, "type")) && Store.s(user, "id").equals(Store.s(o, "user_id"))) list.add(o);
+        for (JsonObject o : rows("orders")) if (type.equals(Store.s(o, "type")) && Store.s(user, "id").equals(Store.s(o, "user_id"))) list.add(o);
         return list;
     }
 

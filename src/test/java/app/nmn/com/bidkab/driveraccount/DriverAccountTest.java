@@ -89,7 +89,7 @@ public class DriverAccountTest extends AppTest {
         enterCode(screen, Store.s(friend, "promo_code"));
         waitFor("activated", () -> screen.getString(R.string.promocode_activated).equals(lastToast()));
         assertEquals(Store.s(friend, "promo_code"), Store.s(me, "used_promo_code"));
-        assertEquals(1, store.rows("promo_usages").stream().filter(u -> Store.s(u, "user_id").equals(Store.s(me, "id"))).count());
+        assertEquals(1, rows("promo_usages").stream().filter(u -> Store.s(u, "user_id").equals(Store.s(me, "id"))).count());
         assertEquals(View.GONE, screen.findViewById(R.id.add_btn_promocode_activity).getVisibility());
         screen.findViewById(R.id.share_promocode_activity).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -125,7 +125,7 @@ public class DriverAccountTest extends AppTest {
         screen.findViewById(R.id.button_send_feedback).performClick();
         waitFor("sent", () -> screen.getString(R.string.success_feedback).equals(lastToast()));
         assertEquals("", text(screen, R.id.edit_desc_feedback));
-        List<JsonObject> support = store.rows("support");
+        List<JsonObject> support = rows("support");
         JsonObject sent = support.get(support.size() - 1);
         assertEquals(Store.s(me, "id"), Store.s(sent, "user_id"));
         assertEquals("The map froze at Ikeja", Store.s(sent, "text"));
@@ -142,7 +142,7 @@ public class DriverAccountTest extends AppTest {
         JsonObject n = store.addNotification("Fuel price", "Fares rise from Monday", null);
         Activity list = row(home, 8, NotificationDriverActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view_notification_activity);
-        waitFor("list", () -> rows.getChildCount() == store.rows("notifications").size());
+        waitFor("list", () -> rows.getChildCount() == rows("notifications").size());
         assertEquals("Fuel price", text(rows.getChildAt(0), R.id.title_notification_item_adapter));
         tap(rows, 0);
         Intent next = shadowOf(list).getNextStartedActivity();

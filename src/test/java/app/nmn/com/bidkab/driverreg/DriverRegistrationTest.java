@@ -115,7 +115,7 @@ public class DriverRegistrationTest extends AppTest {
         type(add, R.id.desc_create_cargo_activity, "Box body, Lagos - Ibadan");
         add.findViewById(R.id.save_btn_create_cargo_activity).performClick();
         waitFor("cargo car saved", add::isFinishing);
-        JsonObject row = store.rows("cargo_cars").get(0);
+        JsonObject row = rows("cargo_cars").get(0);
         assertEquals("Isuzu NQR 5 t", row.get("info").getAsString());
         assertEquals(1, store.userByPhone("2348030000133").get("has_cargo").getAsInt());
         Activity again = Robolectric.buildActivity(AdditionalRegistrationDriverActivity.class).setup().get();
@@ -131,7 +131,7 @@ public class DriverRegistrationTest extends AppTest {
                     add.findViewById(R.id.save_btn_add_spec_car_activity).performClick();
                 });
         assertEquals("CAT 320 excavator", text(list, R.id.car_toy_taksi_item_and_spec_car_adapter));
-        assertEquals("Digging, with operator", store.rows("special_cars").get(0).get("text").getAsString());
+        assertEquals("Digging, with operator", rows("special_cars").get(0).get("text").getAsString());
     }
 
     @Test
@@ -145,7 +145,7 @@ public class DriverRegistrationTest extends AppTest {
                 });
         assertEquals("Lexus RX 350", text(list, R.id.car_toy_taksi_item_and_spec_car_adapter));
         assertEquals("25000 naira", text(list, R.id.price_toy_taksi_item_and_spec_car_adapter));
-        assertEquals("20", store.rows("toy_cars").get(0).get("car_model_id").getAsString());
+        assertEquals("20", rows("toy_cars").get(0).get("car_model_id").getAsString());
     }
 
     /** A signed-in client's registration form, the car list behind one of its buttons, a car added there; the list after. */

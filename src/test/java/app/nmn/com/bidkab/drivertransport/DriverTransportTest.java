@@ -215,7 +215,7 @@ public class DriverTransportTest extends AppTest {
 
     private List<JsonObject> mine(JsonObject me, String type) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : store.rows("autos")) if (type.equals(Store.s(o, "type")) && Store.s(me, "id").equals(Store.s(o, "user_id"))) list.add(0, o);
+        for (JsonObject o : rows("autos")) if (type.equals(Store.s(o, "type")) && Store.s(me, "id").equals(Store.s(o, "user_id"))) list.add(0, o);
         return list;
     }
 
