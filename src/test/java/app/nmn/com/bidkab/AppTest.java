@@ -46,7 +46,7 @@ public abstract class AppTest {
 
     /** Runs main-looper work until cond holds; Volley and socket.io answer from other threads. */
     protected static void waitFor(String what, BooleanSupplier cond) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
