@@ -4,6 +4,11 @@ package backend;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +17,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static backend.Api.map;
 import static backend.Api.num;
@@ -26,6 +34,7 @@ class Sockets {
     private final Store st;
     private SocketIOServer io;
     private final Map<UUID, String> users = new HashMap<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
     Sockets(Server server) {
         st = server.store;
@@ -43,6 +52,7 @@ class Sockets {
                     on(ev, client, data instanceof String ? (String) data : Api.GSON.toJson(data));
                 }
             });
+        io.addConnectListener(client -> flushPolling(((NamespaceClient) client).getBaseClient()));
         io.addDisconnectListener(client -> {
             synchronized (st) {
                 JsonObject u = st.userById(users.remove(client.getSessionId()));
@@ -154,6 +164,15 @@ class Sockets {
         rejectTrades(o);
         sendOrder(o);
         if (step == 1) pushList(s(o, "city_id"));
+    }
+
+    /** As engine.io does until a client upgrades: a noop each 100 ms frees a poll sent after netty-socketio's one probe noop. */
+    private void flushPolling(ClientHead c) {
+        timer.schedule(() -> {
+            if (!c.isConnected() || c.getCurrentTransport() != Transport.POLLING) return;
+            c.send(new Packet(PacketType.NOOP), Transport.POLLING);
+            flushPolling(c);
+        }, 100, TimeUnit.MILLISECONDS);
     }
 
     /** A driver may take an order while an access period runs (api/access), with a car and no live order. */

@@ -37,7 +37,7 @@ public abstract class AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
-    /** socket.io hands every test's application the same Socket (one per URL): drop this test's listeners. */
+    /** Each test's application opens its own socket: drop its listeners and close it, so it answers no later test. */
     @After
     public void dropSocket() {
         MyApplication.getInstance().mSocket.off();
