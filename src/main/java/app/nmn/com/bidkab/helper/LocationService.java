@@ -90,7 +90,7 @@ public class LocationService extends Service {
                     mLastLocation = location;
                     mLastLocationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                     if (userPositionRunnable == null) {
-                        startLocationUpdates();
+                        sendUserPosition();
                     }
 
                 }

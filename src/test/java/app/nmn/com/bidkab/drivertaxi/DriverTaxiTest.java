@@ -107,6 +107,17 @@ public class DriverTaxiTest extends AppTest {
     }
 
     @Test
+    public void sharesFirstFixWithNoEarlierOne() {
+        JsonObject d = driver("2348030001271", "2");
+        home(null);
+        shadowOf(locations()).simulateLocation(fix());
+        later(2);
+        waitFor("position stored", () -> !d.get("position_at").isJsonNull());
+        assertEquals(6.6031, d.get("lat").getAsDouble(), 1e-6);
+        assertEquals(3.3522, d.get("lon").getAsDouble(), 1e-6);
+    }
+
+    @Test
     public void liveListShowsNewOrderAndPaidPeriod() throws Exception {
         paidPeriod(driver("2348030001221", "4"));
         ContentDriverActivity home = home();
@@ -282,17 +293,29 @@ public class DriverTaxiTest extends AppTest {
 
     /** The driver home with a location fix; the host runs no started service, so the test runs LocationService. */
     private ContentDriverActivity home() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(6.6031);
-        fix.setLongitude(3.3522);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return home(fix());
+    }
+
+    /** The driver home, lastKnown null when the device has no earlier fix. */
+    private ContentDriverActivity home(Location lastKnown) {
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        if (lastKnown != null) shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, lastKnown);
         ContentDriverActivity home = Robolectric.buildActivity(ContentDriverActivity.class).setup().get();
         Robolectric.buildService(LocationService.class, shadowOf(home).getNextStartedService()).create();
         later(2);
         return home;
+    }
+
+    private static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(6.6031);
+        fix.setLongitude(3.3522);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     /** The app started with the running order's id saved: the welcome screen resumes it. */
