@@ -4,11 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import app.nmn.com.bidkab.common.service.NotificationService;
 
 import backend.Server;
 import backend.Store;
@@ -21,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +79,15 @@ public abstract class AppTest {
                 .putString("user_id", Store.s(u, "id")).putString("client_city_id", Store.s(u, "city_id")).apply();
         MyApplication.getInstance().mSocket.emit("online", "{\"token\":\"" + Store.s(u, "token") + "\"}");
         return u;
+    }
+
+    /** A push as the Firebase stand-in delivers it: the service started with the data as extras; the notification it shows. */
+    protected static Notification push(String... data) {
+        Intent intent = new Intent();
+        for (int i = 0; i < data.length; i += 2) intent.putExtra(data[i], data[i + 1]);
+        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(NotificationService.NOTIFY_ID);
     }
 
     protected static String text(Activity a, int id) {

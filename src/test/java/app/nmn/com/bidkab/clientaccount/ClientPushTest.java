@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import app.nmn.com.bidkab.client.activity.ContentClientActivity;
 import app.nmn.com.bidkab.client.activity.friend.FriendLocationActivity;
 import app.nmn.com.bidkab.common.activity.NotificationDetailsActivity;
 import app.nmn.com.bidkab.common.activity.auth.LoginActivity;
-import app.nmn.com.bidkab.common.service.NotificationService;
 
 import backend.Store;
 import com.google.gson.JsonObject;
@@ -32,12 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C-K1..C-K3: pushes (the Firebase stand-in starts NotificationService with the data as extras) and socket presence. */
 public class ClientPushTest extends AppTest {
-    private static void push(String... data) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), NotificationService.class);
-        for (int k = 0; k < data.length; k += 2) i.putExtra(data[k], data[k + 1]);
-        Robolectric.buildService(NotificationService.class, i).create().startCommand(0, 1);
-    }
-
     private static Notification shown() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
     }

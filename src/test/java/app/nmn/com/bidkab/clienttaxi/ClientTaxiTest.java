@@ -27,6 +27,7 @@ import app.nmn.com.bidkab.R;
 import app.nmn.com.bidkab.client.activity.ContentClientActivity;
 import app.nmn.com.bidkab.client.activity.OrderClientActivity;
 import app.nmn.com.bidkab.client.activity.OrderHistoryActivity;
+import app.nmn.com.bidkab.common.activity.auth.LoginActivity;
 import app.nmn.com.bidkab.common.constantas.API;
 import backend.Store;
 import com.google.android.gms.maps.MapView;
@@ -39,6 +40,7 @@ import io.socket.client.Socket;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -212,16 +214,21 @@ public class ClientTaxiTest extends AppTest {
         OrderClientActivity screen = liveOrder().get();
         driverOnline();
         drive("order_trade", "\"driver_id\":\"" + Store.s(driver, "id") + "\",\"price\":\"1700\"");
-        waitFor("offer dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("TradeDialogFragment") != null);
-        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TradeDialogFragment")).getView();
-        View offer = row(dialog.findViewById(R.id.recycler_trade_dialog_fragment), 0);
-        assertEquals("Musa Bello", ((TextView) offer.findViewById(R.id.name_trade_adapter)).getText().toString());
-        assertTrue(((TextView) offer.findViewById(R.id.price_trade_adapter)).getText().toString().startsWith("1700"));
-        offer.findViewById(R.id.accept_btn_trade_adapter).performClick();
-        waitFor("driver assigned", () -> shown(screen, R.id.title_driver_get_order_fragment).equals(screen.getString(R.string.driver_accept)));
-        JsonObject o = live;
-        assertEquals("2 1700 " + Store.s(driver, "id"), Store.s(o, "step") + " " + Store.s(o, "price") + " " + Store.s(o, "driver_id"));
-        waitFor("driver told", () -> driverGot.contains("order_trade_accept"));
+        acceptOffer(screen, "1700");
+    }
+
+    @Test
+    public void offerPushedWhileOrderScreenClosed() throws Exception {
+        liveOrder().pause().stop().destroy();
+        driverOnline();
+        drive("order_trade", "\"driver_id\":\"" + Store.s(driver, "id") + "\",\"price\":\"950\"");
+        waitFor("offer pending", () -> store.find("taxi_trades", "order_id", Store.s(live, "id")) != null);
+        push("type", "order_trade", "id", Store.s(live, "id"), "driver_id", Store.s(driver, "id"), "price", "950");
+        prefs().edit().putBoolean("splash", false).putString("role", "client").apply();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get(); // the notification opens it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("the order resumed", login::isFinishing);
+        acceptOffer(Robolectric.buildActivity(OrderClientActivity.class, shadowOf(login).getNextStartedActivity()).setup().get(), "950");
     }
 
     @Test
@@ -400,6 +407,20 @@ public class ClientTaxiTest extends AppTest {
             int want = s;
             waitFor("step " + s, () -> live.get("step").getAsInt() == want);
         }
+    }
+
+    /** The offer dialog shows the driver at the price; accepting gives him the order at that price and tells him. */
+    private void acceptOffer(OrderClientActivity screen, String price) {
+        waitFor("offer dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("TradeDialogFragment") != null);
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TradeDialogFragment")).getView();
+        View offer = row(dialog.findViewById(R.id.recycler_trade_dialog_fragment), 0);
+        assertEquals("Musa Bello", ((TextView) offer.findViewById(R.id.name_trade_adapter)).getText().toString());
+        assertTrue(((TextView) offer.findViewById(R.id.price_trade_adapter)).getText().toString().startsWith(price));
+        offer.findViewById(R.id.accept_btn_trade_adapter).performClick();
+        waitFor("driver assigned", () -> shown(screen, R.id.title_driver_get_order_fragment).equals(screen.getString(R.string.driver_accept)));
+        JsonObject o = live;
+        assertEquals("2 " + price + " " + Store.s(driver, "id"), Store.s(o, "step") + " " + Store.s(o, "price") + " " + Store.s(o, "driver_id"));
+        waitFor("driver told", () -> driverGot.contains("order_trade_accept"));
     }
 
     private static void touch(View v, int action, float x, float y) {

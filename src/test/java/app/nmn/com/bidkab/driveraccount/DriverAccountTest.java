@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -273,15 +271,6 @@ public class DriverAccountTest extends AppTest {
     private static void enterCode(Activity screen, String code) {
         type(screen.findViewById(android.R.id.content), R.id.promocode_edit_promocode_activity, code);
         screen.findViewById(R.id.add_btn_promocode_activity).performClick();
-    }
-
-    /** A push as the Firebase stand-in delivers it: the service started with the data as extras; the notification it shows. */
-    private static Notification push(String... data) {
-        Intent intent = new Intent();
-        for (int i = 0; i < data.length; i += 2) intent.putExtra(data[i], data[i + 1]);
-        Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(NotificationService.NOTIFY_ID);
     }
 
     private static String rowName(Activity a, int position) {

@@ -20,8 +20,15 @@ import app.nmn.com.bidkab.client.activity.ContentClientActivity;
 import app.nmn.com.bidkab.client.activity.OrderClientActivity;
 import app.nmn.com.bidkab.client.bean.Order;
 import app.nmn.com.bidkab.client.bean.Trade;
+import app.nmn.com.bidkab.common.constantas.API;
 import app.nmn.com.bidkab.common.constantas.CONST;
 import app.nmn.com.bidkab.helper.MapHelper;
+import app.nmn.com.bidkab.helper.VolleyMultipartRequest;
+import app.nmn.com.bidkab.helper.VolleySingleton;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -56,6 +63,7 @@ public class OrderCreatedFragment extends Fragment implements TradeDialogFragmen
         viewsInit();
         dataInit();
         viewsOnClick();
+        pushedTradeInit();
         return orderCreatedFragment;
     }
 
@@ -105,6 +113,27 @@ public class OrderCreatedFragment extends Fragment implements TradeDialogFragmen
         tradeDialogFragment.setOnTradeDialogListener(this);
         tradeDialogFragment.setCancelable(false);
         tradeDialogFragment.show(orderClientActivity.getSupportFragmentManager(), TradeDialogFragment.class.getSimpleName());
+    }
+
+    /** A price offer pushed (NotificationService) while this screen was closed and not yet withdrawn (AlarmReceiver): shown as a socket offer. */
+    private void pushedTradeInit() {
+        final SharedPreferences prefs = orderClientActivity.sharedPreferences;
+        if (!prefs.getBoolean(CONST.SHARED_TRADE, false) || !order.getId().equals(prefs.getString(CONST.SHARED_TRADE_ORDER_ID, ""))) return;
+        VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.GET, API.USER_BY_ID + prefs.getString(CONST.SHARED_TRADE_DRIVER_ID, ""),
+                new Response.Listener<NetworkResponse>() {
+                    @Override
+                    public void onResponse(NetworkResponse response) {
+                        try {
+                            if (isAdded()) tradeListener.call(new JSONObject().put("order_id", order.getId())
+                                    .put("driver_id", prefs.getString(CONST.SHARED_TRADE_DRIVER_ID, ""))
+                                    .put("price", prefs.getString(CONST.SHARED_TRADE_PRICE, ""))
+                                    .put("driver", new JSONObject(new String(response.data))));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, null);
+        VolleySingleton.getInstance(orderClientActivity).addToRequestQueue(request);
     }
 
     @Override
