@@ -7,7 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import java.util.concurrent.TimeUnit;
 
 public class API {
-    public static final String HOST = System.getProperty("api.host", "http://203.0.113.10/");
+    public static final String HOST = System.getProperty("api.host", "https://203.0.113.10/");
 
     public static final String GOOGLEADDRESS = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
 
