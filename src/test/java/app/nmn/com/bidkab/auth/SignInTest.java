@@ -2,6 +2,7 @@ package app.nmn.com.bidkab.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,6 +58,24 @@ public class SignInTest extends AppTest {
         JsonObject u = store.userByPhone("2348030000402");
         assertEquals("Musa Bello Ade 3", Store.s(u, "name") + " " + Store.s(u, "surname") + " " + Store.s(u, "middle_name") + " " + Store.s(u, "city_id"));
         assertHome(login, u);
+    }
+
+    @Test
+    public void cancelledPhoneScreenLetsTheUserAcceptAgain() {
+        prefs().edit().putBoolean("splash", false).apply();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("the agreement", () -> login.findViewById(R.id.accept_deal_fragment) != null);
+        login.findViewById(R.id.accept_deal_fragment).performClick();
+        Intent kit = shadowOf(login).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        AccountKitActivity screen = Robolectric.buildActivity(AccountKitActivity.class, kit).setup().get();
+        screen.onBackPressed();
+        shadowOf(login).receiveResult(kit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.accept_deal_fragment).isEnabled());
     }
 
     /** From the start: the agreement's "accept", the phone typed on the Account Kit screen, its result handed back. */

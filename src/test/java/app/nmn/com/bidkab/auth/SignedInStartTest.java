@@ -52,6 +52,18 @@ public class SignedInStartTest extends AppTest {
         assertEquals("Lekki", text(order, R.id.to_driver_get_order_fragment));
     }
 
+    @Test
+    public void serverErrorOnTheRunningOrderStillGoesHome() {
+        signedIn("2348030000603", "Ada");
+        JsonObject o = new JsonObject();
+        o.addProperty("step", "2");
+        o.addProperty("passenger_id", "0"); // the server fails on it (no such passenger) and answers 500
+        store.add("taxi_orders", o);
+        prefs().edit().putString("order_id", Store.s(o, "id")).apply();
+        assertEquals(ContentClientActivity.class.getName(), start("client").getComponent().getClassName());
+        assertEquals(ContentDriverActivity.class.getName(), start("driver").getComponent().getClassName());
+    }
+
     /** Starts the app with prefs role as the app saves it; returns the screen it goes on to after the welcome. */
     private Intent start(String role) {
         prefs().edit().putBoolean("splash", false).putString("role", role).apply();

@@ -139,6 +139,7 @@ public class DealFragment extends Fragment {
                 API.HOST + "api/auth", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String resultResponse = new String(response.data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultResponse);
@@ -207,8 +208,10 @@ public class DealFragment extends Fragment {
             String toastMessage;
             if (loginResult.getError() != null) {
                 toastMessage = loginResult.getError().getErrorType().getMessage();
+                acceptBtn.setEnabled(true);
             } else if (loginResult.wasCancelled()) {
                 toastMessage = "Login Cancelled";
+                acceptBtn.setEnabled(true);
             } else {
                 if (loginResult.getAccessToken() != null) {
                     toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();

@@ -71,14 +71,7 @@ public class GetCodeFragment extends Fragment {
 
         viewsInit();
         viewsOnClick();
-
-        if (loginActivity.userExist) {
-            Log.i("PROC","1");
-            checkIsUserExist();
-        } else {
-            Log.i("PROC","2");
-            loginActivity.registrationFragmentInit();
-        }
+        sendCode();
 
         return getCodeFragment;
     }
@@ -168,6 +161,7 @@ public class GetCodeFragment extends Fragment {
                 API.HOST + "api/auth", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String resultResponse = new String(response.data);
                 try {
                     JSONObject jsonObject = new JSONObject(resultResponse);

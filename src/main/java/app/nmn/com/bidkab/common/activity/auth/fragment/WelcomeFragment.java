@@ -54,6 +54,7 @@ public class WelcomeFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 check();
             }
         }, 5000);
@@ -99,6 +100,7 @@ public class WelcomeFragment extends Fragment {
                 Request.Method.GET, API.HOST + "api/taxi_order/" + sharedPreferences.getString("order_id", "noval"), new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String json = new String(response.data);
                 Log.i("getOrderForDriver", json);
                 try {
@@ -150,7 +152,8 @@ public class WelcomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                openDriverContentActivity();
             }
         });
         API.setDefaultPolicy(request);
@@ -162,6 +165,7 @@ public class WelcomeFragment extends Fragment {
                 + sharedPreferences.getString("order_id", "noval"), new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String json = new String(response.data);
                 Log.i("getOrderForClient", json);
                 try {
@@ -217,7 +221,8 @@ public class WelcomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                openClientContentActivity();
             }
         });
         API.setDefaultPolicy(request);
