@@ -181,6 +181,19 @@ public class DriverAccountTest extends AppTest {
     }
 
     @Test
+    public void payFeeFromBalance() {
+        AppCompatActivity home = home();
+        home.findViewById(R.id.balance_nav_body_client).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PaymentTypeDialogFragment")).getView();
+        dialog.findViewById(R.id.radio_2_payment_type_fragment).performClick();
+        type(dialog, R.id.sum_payment_type, "150");
+        dialog.findViewById(R.id.pay_btn_payment_type).performClick();
+        waitFor("paid from the balance", () -> home.getString(R.string.success_payment_2).equals(lastToast()));
+        assertEquals(50, me.get("balanse").getAsInt());
+    }
+
+    @Test
     public void pushes() throws Exception {
         home();
         prefs().edit().putBoolean("splash", false).apply();

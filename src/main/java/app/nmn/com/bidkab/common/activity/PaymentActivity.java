@@ -1,6 +1,5 @@
 package app.nmn.com.bidkab.common.activity;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -8,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -122,45 +120,7 @@ public class PaymentActivity extends AppCompatActivity {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(PaymentActivity.this);
-            AlertDialog dialog = builder.create();
-            String message = "SSL.";
-
-            switch (error.getPrimaryError()) {
-                case SslError.SSL_UNTRUSTED:
-                    message = "";
-                    break;
-                case SslError.SSL_EXPIRED:
-                    message = "";
-                    break;
-                case SslError.SSL_IDMISMATCH:
-                    message = "";
-                    break;
-                case SslError.SSL_NOTYETVALID:
-                    message = "";
-                    break;
-            }
-            message += " Continue?";
-
-            dialog.setMessage(message);
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-
-                    handler.proceed();
-                }
-
-            });
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-
-                }
-            });
-            dialog.show();
+            handler.cancel();
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -122,7 +122,20 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 if (!mSumView.getText().toString().equals("")) {
-                    sendRequest5(mSumView.getText().toString());
+                    switch (mCurrentPaymentType) {
+                        case PAYMENT_1:
+                            sendRequest5(mSumView.getText().toString());
+                            break;
+                        case PAYMENT_2:
+                            sendRequest2();
+                            break;
+                        case PAYMENT_3:
+                            sendRequest3();
+                            break;
+                        case PAYMENT_6:
+                            sendRequest4(mSumView.getText().toString());
+                            break;
+                    }
                 } else
                     Toast.makeText(getContext(), getString(R.string.fill_field) + " " +
                             getString(R.string.payment_sum), Toast.LENGTH_SHORT).show();
@@ -140,6 +153,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String result = new String(response.data);
                         JSONObject jsonObject = null;
                         try {
@@ -174,6 +188,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String result = new String(response.data);
                         JSONObject jsonObject = null;
                         try {
@@ -218,6 +233,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String result = new String(response.data);
                         JSONObject jsonObject = null;
                         try {
@@ -268,6 +284,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String result = new String(response.data);
                         JSONObject jsonObject = null;
                         try {
@@ -310,6 +327,7 @@ public class PaymentTypeDialogFragment extends AppCompatDialogFragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String result = new String(response.data);
                         JSONObject jsonObject = null;
                         try {
