@@ -72,6 +72,41 @@ public class ClientPushTest extends AppTest {
     }
 
     @Test
+    public void k1_orderPushCarryingANameIsNoInvitation() {
+        signedIn("2348030000004", "Ada");
+        push("type", "taxi_orders", "step", "order_accept", "id", "7", "name", "Femi", "user_id", "9");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.driver_accept), shown().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(LoginActivity.class.getName(), opens(shown()));
+    }
+
+    @Test
+    public void k2_yesAnswersTheLatestInvitationAndSaysWhenItFails() {
+        JsonObject me = signedIn("2348030000005", "Ada");
+        JsonObject[] invites = new JsonObject[2];
+        for (int i = 0; i < 2; i++) {
+            JsonObject from = store.addUser("234803000005" + i, i == 0 ? "Bola" : "Chidi", "Ade", "K", "1");
+            invites[i] = new JsonObject();
+            invites[i].addProperty("user_id", Store.s(from, "id"));
+            invites[i].addProperty("friend_id", Store.s(me, "id"));
+            invites[i].addProperty("status", "pending");
+            store.add("friends", invites[i]);
+            push("type", "invite", "name", Store.s(from, "name"), "user_id", Store.s(from, "id"));
+        }
+        View card = shown().contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals("Accept the friend request from Chidi?", ((TextView) card.findViewById(R.id.text_notification_layout)).getText().toString());
+        card.findViewById(R.id.yes_notification_layout).performClick();
+        waitFor("Chidi's acceptance", () -> "accepted".equals(Store.s(invites[1], "status")));
+        assertEquals("pending", Store.s(invites[0], "status"));
+
+        synchronized (store) {
+            store.rows("friends").remove(invites[0]); // Bola withdraws his invitation before Ada answers it
+        }
+        push("type", "invite", "name", "Bola", "user_id", Store.s(invites[0], "user_id"));
+        shown().contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.yes_notification_layout).performClick();
+        waitFor("the failure", () -> RuntimeEnvironment.getApplication().getString(R.string.something_go_wrong).equals(lastToast()));
+    }
+
+    @Test
     public void k3_onlineWithTokenAndClientRole() {
         JsonObject me = store.addUser("2348030000003", "Ada", "Obi", "Ngozi", "1");
         me.addProperty("driver_was", 1);

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.widget.Toast;
 
+import app.nmn.com.bidkab.R;
 import app.nmn.com.bidkab.common.constantas.API;
 import app.nmn.com.bidkab.common.constantas.CONST;
 import app.nmn.com.bidkab.common.service.NotificationService;
@@ -22,6 +24,9 @@ import com.android.volley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
     private API api = new API();
     private SharedPreferences sharedPreferences;
@@ -31,7 +36,8 @@ private NotificationManager notificationManager;
     public void onReceive(Context context, Intent intent) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         sharedPreferences = context.getSharedPreferences(CONST.SHARED_MAIN, Context.MODE_PRIVATE);
-        userID = NotificationService.getNotificationService().userID;
+        if (NotificationService.getNotificationService() != null)
+            userID = NotificationService.getNotificationService().userID;
         if (intent.getAction().equals("app.nmn.com.bidkab.YES_ACTION")) {
 
             Log.i("TESTSSS", "YESS");
@@ -54,12 +60,17 @@ private NotificationManager notificationManager;
                     public void onResponse(NetworkResponse response) {
                         String resultResponse = new String(response.data);
                         Log.i("ACCCC", resultResponse);
+                        try {
+                            if (!new JSONObject(resultResponse).getString("statusCode ").equals("200"))
+                                Toast.makeText(context, context.getString(R.string.something_go_wrong), Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                Toast.makeText(context, context.getString(R.string.something_go_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -68,9 +68,7 @@ public class NotificationService extends FirebaseMessagingService{
                     String text = notificationMessage(status);
                     userID = receiveMessage.getString("id");
                     sendOrderNotificationString(text, false);
-                }
-
-                    if (receiveMessage.getString("type").equals("order_create")) {
+                }else if (receiveMessage.getString("type").equals("order_create")) {
                         String status = receiveMessage.getString("step");
                         String text = notificationMessage(status);
                         receiveMessage.getString("id");
@@ -127,8 +125,8 @@ public class NotificationService extends FirebaseMessagingService{
         noReceive.putExtra("id", userID);
 
         Log.i("EXXX", userID);
-        PendingIntent pendingIntentYes = PendingIntent.getBroadcast(this,0,yesReceive,0);
-        PendingIntent pendingIntentNo = PendingIntent.getBroadcast(this,0,noReceive,0);
+        PendingIntent pendingIntentYes = PendingIntent.getBroadcast(this,0,yesReceive,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentNo = PendingIntent.getBroadcast(this,0,noReceive,PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.yes_notification_layout, pendingIntentYes);
         remoteViews.setOnClickPendingIntent(R.id.no_notification_layout, pendingIntentNo);
 
