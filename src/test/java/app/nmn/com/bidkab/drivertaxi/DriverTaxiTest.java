@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.nmn.com.bidkab.AppTest;
@@ -231,6 +234,41 @@ public class DriverTaxiTest extends AppTest {
         assertEquals(5, o.get("step").getAsInt());
     }
 
+    @Test
+    public void rideWithLocationOffDeclinedOrTurnedOnInSettings() throws Exception {
+        JsonObject d = driver("2348030001281", "9");
+        ReflectionHelpers.setStaticField(LocationService.class, "mInstance", null); // no service from an earlier test
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        OrderDriverActivity ride = resume(running(d, client("2348030001282", "9", "Ajose Rd 9"))).get();
+        assertTrue(searching().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        later(1);
+        assertFalse(searching().isShowing());
+
+        OrderDriverActivity again = Robolectric.buildActivity(OrderDriverActivity.class, ride.getIntent()).setup().get();
+        later(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        later(1);
+        Intent settings = shadowOf(again).getNextStartedActivityForResult().intent;
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(again).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent service = shadowOf(again).getNextStartedService();
+        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void rideScreenRecreatedKeepsOnePanel() throws Exception {
+        JsonObject d = driver("2348030001291", "10");
+        ActivityController<OrderDriverActivity> ride = resume(running(d, client("2348030001292", "10", "Isaac John St 10")));
+        ride.recreate();
+        later(3);
+        ViewGroup frame = ride.get().findViewById(R.id.frame_layout_order_driver_activity);
+        assertEquals(1, frame.getChildCount());
+        assertEquals("Isaac John St 10", text(ride.get(), R.id.address_from_order_got_driver_fragment));
+    }
+
     /** A driver as api/transition/driver stores him, signed in on this device as the app saves him. */
     private JsonObject driver(String phone, String city) {
         JsonObject u = store.addUser(phone, "Musa", "Bello", "A.", city), car = new JsonObject();
@@ -304,6 +342,12 @@ public class DriverTaxiTest extends AppTest {
         Robolectric.buildService(LocationService.class, shadowOf(home).getNextStartedService()).create();
         later(2);
         return home;
+    }
+
+    /** The "searching for location" dialog of the ride screen. */
+    private static Dialog searching() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof ProgressDialog) return dialog;
+        throw new AssertionError("no progress dialog");
     }
 
     private static LocationManager locations() {

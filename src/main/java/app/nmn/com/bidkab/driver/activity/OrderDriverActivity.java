@@ -71,7 +71,8 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the fragment manager restores no old OrderGotDriverFragment: onMapReady adds a new one with its fields set
+        super.onCreate(null);
         setContentView(R.layout.activity_order_driver);
 
         markerWidth= (int) getResources().getDimension(R.dimen.marker_width);
@@ -110,7 +111,7 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
                         Log.i("FROMSERVICE",""+intent.getExtras().getDouble("lat"));
                         mLastLocation=new LatLng(intent.getExtras().getDouble("lat"),intent.getExtras().getDouble("lng"));
                         orderGotDriverFragment.mLastLocation=mLastLocation;
-                        if(!cameraMoved) {
+                        if(!cameraMoved && mGoogleMap!=null) {
                             cameraMoved=true;
                             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.latitude,mLastLocation.longitude),15f));
                         }
@@ -287,9 +288,18 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        progressDialog.dismiss();
                     }
                 });
         builder.show();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GPS_REQUEST) {
+            findLocation();
+        }
     }
 
     private void checkLocationPermission() {
@@ -339,6 +349,7 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
                 } else {
                     Toast.makeText(this, "permission denied",
                             Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 }
                 return;
             }
