@@ -148,6 +148,14 @@ public class DriverRegistrationTest extends AppTest {
         assertEquals("20", rows("toy_cars").get(0).get("car_model_id").getAsString());
     }
 
+    @Test
+    public void formShownWhenProfileNotFound() {
+        prefs().edit().putString("phone", "2348030000136").apply(); // a number the server does not know
+        Activity reg = Robolectric.buildActivity(AdditionalRegistrationDriverActivity.class).setup().visible().get();
+        waitFor("profile answered", () -> reg.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, reg.findViewById(R.id.root_add_reg_driver_activity).getVisibility());
+    }
+
     /** A signed-in client's registration form, the car list behind one of its buttons, a car added there; the list after. */
     private Activity addFromList(String phone, int button, Class<? extends Activity> listClass, Class<? extends Activity> addClass, Consumer<Activity> fill) {
         Activity reg = registration(phone);

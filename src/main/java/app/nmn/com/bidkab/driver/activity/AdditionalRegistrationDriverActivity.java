@@ -442,7 +442,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            progressBar.setVisibility(View.GONE);
+                            hideProgressBar();
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressBar.setVisibility(View.GONE);
+                        hideProgressBar();
                     }
                 })
         {
@@ -717,13 +717,14 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressBar();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        hideProgressBar();
                     }
                 });
         API.setDefaultPolicy(request);
@@ -758,13 +759,14 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideProgressBar();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        hideProgressBar();
                     }
                 });
 
@@ -1103,6 +1105,8 @@ public class AdditionalRegistrationDriverActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        continueBtn.setEnabled(true);
                     }
                 }) {
 
