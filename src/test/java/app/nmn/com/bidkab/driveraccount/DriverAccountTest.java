@@ -265,6 +265,8 @@ public class DriverAccountTest extends AppTest {
         o.addProperty("to_lat", 6.45);
         o.addProperty("to_lon", 3.4);
         o.addProperty("price", price);
+        o.addProperty("get_passenger", "0");
+        o.addProperty("bonus", "0");
         store.add("taxi_orders", o);
     }
 

@@ -80,8 +80,8 @@ public class OrderHistoryDriverActivity extends MainDriverActivity {
                             order.setToLatLng(new LatLng(json.getDouble("to_lat"),json.getDouble("to_lon")));
                             order.setDate(json.getString("created_at"));
                             order.setPrice(json.getString("price"));
-                            order.setWithBonus("bonus");
-                            order.setGetPassenger("get_passenger");
+                            order.setWithBonus(json.getString("bonus"));
+                            order.setGetPassenger(json.getString("get_passenger"));
                             order.setFromDriver(true);
                             orderList.add(order);
                         }

@@ -40,6 +40,8 @@ public class BetweenCityListAdapter extends RecyclerView.Adapter<BetweenCityList
         holder.dateView.setText(orderList.get(position).getDate());
         if (orderList.get(position).isShowPhone()) {
             holder.phoneView.setVisibility(View.VISIBLE);
+        } else {
+            holder.phoneView.setVisibility(View.GONE);
         }
         holder.phoneView.setOnClickListener(new View.OnClickListener() {
                                                 @Override

@@ -41,6 +41,8 @@ public class CargoOrderAdapter extends RecyclerView.Adapter<CargoOrderAdapter.My
         holder.documentView.setText(orderList.get(position).getDocument());
         if (orderList.get(position).isShowPhone()) {
             holder.phoneView.setVisibility(View.VISIBLE);
+        } else {
+            holder.phoneView.setVisibility(View.GONE);
         }
         holder.phoneView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
