@@ -210,6 +210,23 @@ public class ClientTransportTest extends AppTest {
         }
     }
 
+    @Test
+    public void deleteTwoIntercityOrdersBeforeTheAnswers() throws IOException {
+        JsonObject me = signedIn("2348031600006", "Femi");
+        for (int i = 1; i <= 3; i++) post(API.CREATE_ORDER, me, "intercity_orders", "Lagos", "Ibadan", "30" + i, false);
+        Activity a = open(BetweenCityActivity.class);
+        tab(a, 2);
+        RecyclerView list = a.findViewById(R.id.recycler_view_order_history_between_city);
+        waitFor("my orders", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.getChildCount() >= 2);
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.popup_my_moto_list_adapter).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove));
+        }
+        waitFor("two deleted", () -> orders(me, "intercity_orders").size() == 1 && list.getAdapter().getItemCount() == 1);
+        assertTrue(rows(list).contains(Store.s(orders(me, "intercity_orders").get(0), "price") + " naira"));
+    }
+
     private static Activity open(Class<? extends Activity> screen) {
         return Robolectric.buildActivity(screen).setup().visible().windowFocusChanged(true).get();
     }

@@ -6,7 +6,6 @@ import android.location.Address;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class Place implements Serializable {
@@ -38,8 +37,9 @@ public class Place implements Serializable {
         return lat == null ? null : new LatLng(lat, lng);
     }
 
+    /** As the SDK's: null when the place has no third-party attributions (a Geocoder address has none). */
     public List<String> getAttributions() {
-        return new ArrayList<>();
+        return null;
     }
 
     @Override

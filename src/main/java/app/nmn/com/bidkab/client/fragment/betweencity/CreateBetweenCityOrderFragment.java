@@ -191,6 +191,7 @@ public class CreateBetweenCityOrderFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String resultResponse = new String(response.data);
                         Log.i("RESSS", resultResponse);
                         try {
@@ -260,6 +261,7 @@ public class CreateBetweenCityOrderFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String resultResponse = new String(response.data);
                         try {
                             JSONObject jsonObject = new JSONObject(resultResponse);

@@ -95,6 +95,7 @@ public class MyBetweenCityListFragment extends Fragment implements MyBetweencity
 
     @Override
     public void onDelete(final int position) {
+        final NewOrder order = betweencityOrderList.get(position);
         VolleyMultipartRequest deleteFromHistoryRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/v2/order/remove", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -103,7 +104,7 @@ public class MyBetweenCityListFragment extends Fragment implements MyBetweencity
                     JSONObject jsonObject = new JSONObject(resultResponse);
                     String statusCode = jsonObject.getString("statusCode ");
                     if (statusCode.equals("200")) {
-                        betweencityOrderList.remove(position);
+                        betweencityOrderList.remove(order);
                         betweencityListAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -119,7 +120,7 @@ public class MyBetweenCityListFragment extends Fragment implements MyBetweencity
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", sharedPreferences.getString("token", "noval"));
-                params.put("order_id", betweencityOrderList.get(position).getId());
+                params.put("order_id", order.getId());
                 return params;
             }
         };

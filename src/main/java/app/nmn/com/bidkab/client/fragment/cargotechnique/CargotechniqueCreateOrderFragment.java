@@ -155,6 +155,7 @@ public class CargotechniqueCreateOrderFragment extends Fragment implements Image
 
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String resultResponse = new String(response.data);
                 Log.i("RESSS", resultResponse);
                 try {

@@ -70,6 +70,7 @@ public class CargotechniqueOrderHistoryFragment extends Fragment {
 
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String resultResponse = new String(response.data);
                 Log.i("HISTORY", resultResponse);
                 try {
@@ -77,6 +78,7 @@ public class CargotechniqueOrderHistoryFragment extends Fragment {
                     String statusCode = result.getString("statusCode ");
                     if(statusCode.equals("200")){
                         JSONArray jsonArray = result.getJSONArray("result");
+                        orderList.clear();
                         for(int i = 0; i < jsonArray.length(); i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             //get all the jsonobject elements

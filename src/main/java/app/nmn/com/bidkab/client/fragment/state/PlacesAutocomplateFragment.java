@@ -110,8 +110,10 @@ public class PlacesAutocomplateFragment extends Fragment implements PointOnMapFr
         autocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                for(String s : place.getAttributions()){
-                    Log.i("AUUsss", s);
+                if(place.getAttributions() != null){
+                    for(String s : place.getAttributions()){
+                        Log.i("AUUsss", s);
+                    }
                 }
                 if(place.getLatLng() != null){
                     AddressBean addressBean = new AddressBean();
