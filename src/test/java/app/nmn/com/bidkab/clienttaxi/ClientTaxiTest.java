@@ -1,6 +1,7 @@
 package app.nmn.com.bidkab.clienttaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class ClientTaxiTest extends AppTest {
     @Implements(Geocoder.class)
     public static class LagosGeocoder {
         static final Object[][] PLACES = {{"Allen Avenue", "12", 6.6018, 3.3515}, {"Obafemi Awolowo Way", "194", 6.6142, 3.3581}, {"Toyin Street", "5", 6.6100, 3.3515}};
+        /** Set when an address was looked up on the UI thread (the platform's geocoder may wait on the network). */
+        static volatile boolean onUiThread;
 
         static Address address(Object[] p) {
             Address a = new Address(Locale.ENGLISH);
@@ -76,6 +79,7 @@ public class ClientTaxiTest extends AppTest {
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            if (Looper.myLooper() == Looper.getMainLooper()) onUiThread = true;
             Object[] best = PLACES[0];
             for (Object[] p : PLACES) if (Math.hypot((Double) p[2] - lat, (Double) p[3] - lon) < Math.hypot((Double) best[2] - lat, (Double) best[3] - lon)) best = p;
             List<Address> list = new ArrayList<>();
@@ -132,6 +136,18 @@ public class ClientTaxiTest extends AppTest {
         waitView(home, R.id.point_on_map_places_ac_fragment).performClick();
         dragAndReady(home);
         waitFor("destination from map", () -> text(home, R.id.txt_to_make_order_fragment).equals("Toyin Street 5"));
+    }
+
+    @Test
+    public void addressUnderThePinLookedUpOffTheUiThread() {
+        signedIn(phone(), "Ada");
+        ContentClientActivity home = home(null).get();
+        LagosGeocoder.onUiThread = false;
+        home.findViewById(R.id.txt_to_make_order_fragment).performClick();
+        waitView(home, R.id.point_on_map_places_ac_fragment).performClick();
+        dragAndReady(home);
+        waitFor("destination from map", () -> text(home, R.id.txt_to_make_order_fragment).equals("Toyin Street 5"));
+        assertFalse(LagosGeocoder.onUiThread);
     }
 
     @Test

@@ -180,13 +180,14 @@ public class FreeBetweencityListFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 404)) {
-                    if (currentPage == 0 && (!currentFromCity.equals("") || !currentToCity.equals(""))) {
+                    if (currentPage == 0) {
                         betweencityList.clear();
                         freeBetweencityListAdapter.notifyDataSetChanged();
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
+                if (currentPage > 0) currentPage--;
             }
         });
         API.setDefaultPolicy(getOrderListRequest);

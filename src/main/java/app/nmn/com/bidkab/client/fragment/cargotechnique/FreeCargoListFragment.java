@@ -121,11 +121,12 @@ public class FreeCargoListFragment extends Fragment implements FreeMotoListAdapt
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 if(error.networkResponse != null && error.networkResponse.statusCode == 404 && currentPage == 0){
                     cargoList.clear();
                     freeMotoListAdapter.notifyDataSetChanged();
-                    swipeRefreshLayout.setRefreshing(false);
                 }
+                if(currentPage > 0) currentPage--;
             }
 
         });

@@ -117,7 +117,7 @@ public class CreateOrderFragment extends Fragment implements
         mSocket             = MyApplication.getInstance().mSocket;
         centerMrakerView    = getActivity().findViewById(R.id.center_marker_client_content_activity);
         // The socket comes from MyApplication, so it outlives this fragment. The listener stays
-        // attached until onDestroy() removes it.
+        // attached until onDestroyView() removes it.
         mSocket.on("order_create", createOrderListener);
         // Must run before repeatOrder(). It assigns sharedPreferences and every view field that
         // repeatOrder() and dataInit() read.
@@ -551,8 +551,8 @@ public class CreateOrderFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // off(event) with no listener argument removes every "order_create" listener on the shared
         // socket, not just this fragment's.
         mSocket.off("order_create");

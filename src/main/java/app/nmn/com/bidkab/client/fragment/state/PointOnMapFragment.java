@@ -1,7 +1,9 @@
 package app.nmn.com.bidkab.client.fragment.state;
 
+import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -102,6 +104,18 @@ public class PointOnMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
+    }
+
+    @Override
     public void onMapReady(final GoogleMap googleMap) {
 
 
@@ -119,7 +133,14 @@ public class PointOnMapFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onCameraIdle() {
 
-                getAddresses(googleMap.getCameraPosition().target);
+                final LatLng target = googleMap.getCameraPosition().target;
+                // the geocoder may ask the network: look up off the UI thread, one idle after another
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        getAddresses(target);
+                    }
+                });
 
             }
 
@@ -128,7 +149,7 @@ public class PointOnMapFragment extends Fragment implements OnMapReadyCallback {
 
     }
 
-    private void getAddresses(LatLng latLng) {
+    private void getAddresses(final LatLng latLng) {
         String errorMsg = "";
         String address = "";
 
@@ -168,10 +189,18 @@ public class PointOnMapFragment extends Fragment implements OnMapReadyCallback {
                 address += " " + addressObj.getSubThoroughfare();
             }
         }
-        addressBean.setAddress(address);
-        addressBean.setLat(latLng.latitude);
-        addressBean.setLng(latLng.longitude);
-        addressView.setText(address);
+        final String found = address;
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addressBean.setAddress(found);
+                addressBean.setLat(latLng.latitude);
+                addressBean.setLng(latLng.longitude);
+                addressView.setText(found);
+            }
+        });
         Log.i("GEOCODER1", address);
         Log.i("GEOCODER1", errorMsg);
 
