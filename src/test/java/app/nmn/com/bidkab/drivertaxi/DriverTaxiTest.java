@@ -32,6 +32,7 @@ import backend.Store;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import io.socket.client.IO;
@@ -115,6 +116,20 @@ public class DriverTaxiTest extends AppTest {
         waitFor("position stored", () -> !d.get("position_at").isJsonNull());
         assertEquals(6.6031, d.get("lat").getAsDouble(), 1e-6);
         assertEquals(3.3522, d.get("lon").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void keepsSharingPositionWhenTheFirstTickHadNoFix() {
+        JsonObject d = driver("2348030001272", "2");
+        ReflectionHelpers.setStaticField(LocationService.class, "mInstance", null); // a fresh start: no service with a fix yet
+        home(null);
+        later(19);
+        shadowOf(locations()).simulateLocation(fix());
+        later(1);
+        waitFor("position stored", () -> !d.get("position_at").isJsonNull());
+        synchronized (store) { d.add("position_at", JsonNull.INSTANCE); }
+        later(20);
+        waitFor("position sent again by the order list", () -> !d.get("position_at").isJsonNull());
     }
 
     @Test
@@ -202,6 +217,24 @@ public class DriverTaxiTest extends AppTest {
         assertEquals(Store.s(d, "id"), Store.s(o, "driver_id"));
         assertEquals(1, other.get("step").getAsInt());
         assertNull(Store.s(other, "driver_id"));
+    }
+
+    @Test
+    public void acceptedOfferKeepsTheOfferedPrice() throws Exception {
+        JsonObject d = driver("2348030001256", "1");
+        paidPeriod(d);
+        ContentDriverActivity home = home();
+        JsonObject o = client("2348030001257", "1", "Opebi Rd 1");
+        row(home, "Opebi Rd 1").performClick();
+        waitFor("the order card", () -> home.findViewById(R.id.trade_order_get_order_driver_fragment) != null);
+        home.findViewById(R.id.plus_get_order_driver_fragment).performClick();
+        home.findViewById(R.id.trade_order_get_order_driver_fragment).performClick();
+        waitFor("the offer at the client", () -> seen.containsKey("order_trade"));
+        home.findViewById(R.id.plus_get_order_driver_fragment).performClick();
+        clients.get(0).emit("order_trade_accept", "{\"order_id\":\"" + Store.s(o, "id") + "\",\"driver_id\":\"" + Store.s(d, "id") + "\",\"price\":\"1550\"}");
+
+        OrderDriverActivity ride = next(home, OrderDriverActivity.class).get();
+        assertEquals("1550", text(ride, R.id.price_order_got_driver_fragment));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class GetOrderDriverFragment extends Fragment {
     private CountDownTimer countDownTimer;
     private int orderPrice=0;
     private int tradePrice=0;
+    private String offeredPrice;
     private RelativeLayout rootLayout;
     private TextView descriptionView;
     public ContentDriverActivity contentDriverActivity;
@@ -164,9 +165,9 @@ public class GetOrderDriverFragment extends Fragment {
                             countDownTimer.cancel();
                             contentDriverActivity.finish();
                             Intent intent= new Intent(contentDriverActivity,OrderDriverActivity.class);
-                            // The passenger accepted the counter-offer, so tradePrice replaces the
-                            // listed price before the order moves to step 2.
-                            driverOrder.setPrice(String.valueOf(tradePrice));
+                            // The passenger accepted the counter-offer, so the price sent in it
+                            // replaces the listed price before the order moves to step 2.
+                            driverOrder.setPrice(offeredPrice);
                             driverOrder.setStep(2);
                             intent.putExtra("driver_order",driverOrder);
                             startActivity(intent);
@@ -261,6 +262,7 @@ public class GetOrderDriverFragment extends Fragment {
             Log.i("order_id",driverOrder.getId());
             Log.i("price",price);
             mSocket.emit("order_trade",jsonObject.toString());
+            offeredPrice=price;
             // The 40 second wait starts only after the offer is emitted. offerPriceBtn stays
             // disabled until onFinish, so only one offer is pending at a time.
             countDownTimer.start();

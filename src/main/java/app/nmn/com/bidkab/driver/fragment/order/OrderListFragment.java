@@ -468,12 +468,11 @@ public class OrderListFragment extends Fragment{
                         object.put("lat", String.valueOf(mLastLocationLatLng.latitude));
                         mSocket.emit("geo", object.toString());
                         sendUserPosition(mLastLocationLatLng);
-                        geoHandler.postDelayed(geoRunnable, delayMilliSec);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-
+                geoHandler.postDelayed(geoRunnable, delayMilliSec);
             }
         };
         geoHandler.postDelayed(geoRunnable, delayMilliSec);
