@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** D-C1..C3, D-D1..D3, D-E1..E3, D-F1..F3, D-G1..G3: the driver's intercity, cargo, special, moto and VIP tabs. */
 public class DriverTransportTest extends AppTest {
@@ -181,6 +183,38 @@ public class DriverTransportTest extends AppTest {
         }
     }
 
+    @Test
+    public void pullToRefreshStopsWhenTheServerRefuses() {
+        JsonObject me = driver("2348000001404");
+        String token = Store.s(me, "token");
+        for (Object[] k : KINDS) {
+            AppCompatActivity a = open(k[0]);
+            tab(a, 2);
+            RecyclerView list = a.findViewById(R.id.recycler_my_moto);
+            waitFor(k[1] + " my autos", () -> count(list) == 0);
+            synchronized (store) { me.addProperty("token", "signed-out"); }
+            SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_my_moto);
+            pull(swipe);
+            assertTrue(swipe.isRefreshing());
+            waitFor(k[1] + " spinner stopped", () -> !swipe.isRefreshing());
+            synchronized (store) { me.addProperty("token", token); }
+            a.finish();
+        }
+    }
+
+    @Test
+    public void intercityCitySuggestionsAfterTheOrdersTabComesBack() {
+        driver("2348000001405");
+        AppCompatActivity a = open(BetweenCityDriverActivity.class);
+        tab(a, 1);
+        tab(a, 2);
+        tab(a, 0);
+        AutoCompleteTextView from = a.findViewById(R.id.from_moto_order_list_fragment);
+        waitFor("cities", () -> from.getAdapter() != null);
+        from.setText("Kan");
+        waitFor("suggestions", () -> from.getAdapter().getCount() == 1);
+    }
+
     /** A driver the server knows (as api/transition/driver leaves it), signed in as the app saves it. */
     private JsonObject driver(String phone) {
         JsonObject u = store.userByPhone(phone);
@@ -247,6 +281,19 @@ public class DriverTransportTest extends AppTest {
         list.layout(0, 0, 480, 800);
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
         return h == null ? null : h.itemView;
+    }
+
+    /** A finger pulling the list down past the refresh distance, as a person refreshes it. */
+    private static void pull(SwipeRefreshLayout swipe) {
+        swipe.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        swipe.layout(0, 0, 480, 800);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 50; y <= 700; y += 50) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 750, MotionEvent.ACTION_UP, 100, 700, 0));
+        // The host draws no frames: end the spinner's move into place as its last frame does (it then calls the listener).
+        for (int i = 0; i < swipe.getChildCount(); i++)
+            if (swipe.getChildAt(i).getAnimation() != null) ReflectionHelpers.callInstanceMethod(swipe.getChildAt(i), "onAnimationEnd");
     }
 
     /** A finger tap on an item of a list that reads taps through RecyclerTouchListener. */

@@ -112,16 +112,17 @@ public class BetweenCityAcceptedOrderListFragment extends Fragment {
 
                                 betweenCityOrderListAdapter = new BetweenCityListAdapter(orderList, getActivity());
                                 recyclerView.setAdapter(betweenCityOrderListAdapter);
-                                swipeRefreshLayout.setRefreshing(false);
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }) {
 

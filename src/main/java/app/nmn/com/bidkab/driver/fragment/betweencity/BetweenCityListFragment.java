@@ -110,6 +110,7 @@ public class BetweenCityListFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String resultResponse = new String(response.data);
 
                         Log.i("ACCEPT",resultResponse);
@@ -193,17 +194,17 @@ public class BetweenCityListFragment extends Fragment {
 
                                 betweenCityOrderListAdapter = new BetweenCityListAdapter(orderList, getActivity());
                                 recyclerView.setAdapter(betweenCityOrderListAdapter);
-                                swipeRefreshLayout.setRefreshing(false);
 
                             }
                        } catch (JSONException e) {
                            e.printStackTrace();
                        }
-
+                       swipeRefreshLayout.setRefreshing(false);
                    }
                }, new Response.ErrorListener() {
            @Override
            public void onErrorResponse(VolleyError error) {
+               swipeRefreshLayout.setRefreshing(false);
            }
        });
        API.setDefaultPolicy(volleyMultipartRequest);

@@ -74,7 +74,6 @@ public class BetweenCityOrderListFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
-        getCityList();
     }
 
     @Nullable
@@ -88,6 +87,7 @@ public class BetweenCityOrderListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         init(view);
+        getCityList();
         getOrderList();
         viewsListeners();
 
@@ -192,15 +192,16 @@ public class BetweenCityOrderListFragment extends Fragment {
                                 }
                                 betweenCityOrderListAdapter.notifyDataSetChanged();
                             }
-                            swipeRefreshLayout.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        swipeRefreshLayout.setRefreshing(false);
                         // No response at all (e.g. no connection or timeout)
                         if (error.networkResponse == null) {
                             return;
@@ -246,6 +247,7 @@ public class BetweenCityOrderListFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String resultResponse = new String(response.data);
                         try {
                             JSONObject jsonObject = new JSONObject(resultResponse);

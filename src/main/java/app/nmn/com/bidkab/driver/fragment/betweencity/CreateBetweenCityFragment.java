@@ -65,7 +65,6 @@ public class CreateBetweenCityFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
-        getCities();
     }
 
     @Nullable
@@ -79,6 +78,7 @@ public class CreateBetweenCityFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         init(view);
+        getCities();
         viewsListeners();
 
     }
@@ -160,6 +160,7 @@ public class CreateBetweenCityFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String resultResponse = new String(response.data);
                         try {
                             JSONObject jsonObject = new JSONObject(resultResponse);
@@ -197,6 +198,7 @@ public class CreateBetweenCityFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String resultResponse = new String(response.data);
                         Log.i("BEETW", resultResponse);
                         try {

@@ -92,17 +92,16 @@ public class MyBetweenCityFragment extends Fragment implements MyToyListAdapter.
                         betweenCityList = new Gson().fromJson(jsonArray.toString(), type);
                         myBetweencityListAdapter = new MyToyListAdapter(betweenCityList, MyBetweenCityFragment.this);
                         recyclerView.setAdapter(myBetweencityListAdapter);
-
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
         API.setDefaultPolicy(volleyMultipartRequest);

@@ -77,6 +77,7 @@ public class CargoAcceptedOrderListFragment extends Fragment {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/order/cargo/active", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String jsonText = new String(response.data);
                 Log.i("ACCEPTED", jsonText);
                 try {
@@ -110,15 +111,16 @@ public class CargoAcceptedOrderListFragment extends Fragment {
                         }
                         cargoOrderListAdapter = new CargoOrderAdapter(orderList, getActivity());
                         recyclerView.setAdapter(cargoOrderListAdapter);
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }) {
             @Override

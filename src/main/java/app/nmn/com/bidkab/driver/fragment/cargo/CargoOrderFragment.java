@@ -115,6 +115,7 @@ public class CargoOrderFragment extends Fragment {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/offer/create", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String jsonText = new String(response.data);
                 Log.i("ACCEPT", jsonText);
                 try {
@@ -160,6 +161,7 @@ public class CargoOrderFragment extends Fragment {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, API.HOST + "api/order/cargo/list", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String jsonText = new String(response.data);
                 try {
                     JSONObject jsonObject = new JSONObject(jsonText);
@@ -192,14 +194,15 @@ public class CargoOrderFragment extends Fragment {
                     }
                     cargoOrderListAdapter = new CargoOrderAdapter(orderList, getActivity());
                     recyclerView.setAdapter(cargoOrderListAdapter);
-                    swipeRefreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
         API.setDefaultPolicy(volleyMultipartRequest);

@@ -113,17 +113,17 @@ public class CargoOrderListFragment extends Fragment implements SpecTechOrderLis
                                     cargoOrderList.add(new Gson().fromJson(object.toString(), NewOrder.class));
                                 }
                                 cargoOrderListAdapter.notifyDataSetChanged();
-                                swipeRefreshLayout.setRefreshing(false);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
                     lastPage = true;
                 }

@@ -113,6 +113,7 @@ public class CreateCargoFragment extends Fragment implements ImagePickerAdapter.
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.HOST + "api/v2/auto/create", new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 String rawResponse = new String(response.data);
                 try {
                     JSONObject jsonObject = new JSONObject(rawResponse);

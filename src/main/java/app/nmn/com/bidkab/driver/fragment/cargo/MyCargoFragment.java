@@ -81,16 +81,16 @@ public class MyCargoFragment extends Fragment implements MyMotoAdapter.OnPopupMe
                         cargoList = new Gson().fromJson(jsonArray.toString(), listType);
                         myCargoAdapter = new MyMotoAdapter(cargoList, MyCargoFragment.this);
                         recyclerView.setAdapter(myCargoAdapter);
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
         API.setDefaultPolicy(request);

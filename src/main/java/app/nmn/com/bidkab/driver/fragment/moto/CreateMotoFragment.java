@@ -119,6 +119,7 @@ public class CreateMotoFragment extends Fragment implements ImagePickerAdapter.O
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, API.CREATE_AUTO, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response.data));
                     if (jsonObject.getString("statusCode ").equals("200")) {

@@ -113,10 +113,10 @@ public class MotoOrderListFragment extends Fragment {
                                 }
                                 motoOrderListAdapter.notifyDataSetChanged();
                             }
-                            swipeRefreshLayout.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
             @Override

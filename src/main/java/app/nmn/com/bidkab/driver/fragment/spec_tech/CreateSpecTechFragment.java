@@ -85,6 +85,7 @@ public class CreateSpecTechFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         String result = new String(response.data);
                         String statusCode;
                         try {

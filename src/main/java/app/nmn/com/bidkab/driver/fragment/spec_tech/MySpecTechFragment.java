@@ -92,16 +92,16 @@ public class MySpecTechFragment extends Fragment implements MyMotoAdapter.OnPopu
                         specTechList = new Gson().fromJson(array.toString(), type);
                         mySpecTechAdapter = new MyMotoAdapter(specTechList, MySpecTechFragment.this);
                         recyclerView.setAdapter(mySpecTechAdapter);
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 

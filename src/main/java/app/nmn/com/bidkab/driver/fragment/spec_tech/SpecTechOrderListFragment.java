@@ -124,14 +124,15 @@ public class SpecTechOrderListFragment extends Fragment implements SpecTechOrder
                                 }
                                 specTechOrderListAdapter.notifyDataSetChanged();
                             }
-                            swipeRefreshLayout.setRefreshing(false);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayout.setRefreshing(false);
                 // 404 means there are no more pages
                 if (error.networkResponse != null && error.networkResponse.statusCode == 404)
                     lastPage = true;

@@ -90,6 +90,7 @@ public class CreateToyFragment extends Fragment {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(new String(response.data));
                             if (jsonObject.getString("statusCode ").equals("200")) {
