@@ -46,6 +46,7 @@ public class LocationService extends Service {
     private int userPositionDelay = 30000;
     private Handler userPositionHandler = new Handler();
     private Runnable userPositionRunnable;
+    private LocationCallback locationCallback;
 
     public Socket mSocket;
 
@@ -79,7 +80,7 @@ public class LocationService extends Service {
         locationRequest.setFastestInterval(5000);
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        LocationCallback locationCallback = new LocationCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null) {
@@ -130,9 +131,12 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the pending emission so nothing is broadcast or emitted after destroy.
+        // Cancels the pending emission and the updates so nothing is broadcast or emitted after destroy.
         if (userPositionRunnable != null) {
             userPositionHandler.removeCallbacks(userPositionRunnable);
+        }
+        if (locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 

@@ -82,7 +82,8 @@ public class MapHelper {
                 + Math.cos(deg2rad(lastLatlng.latitude))
                 * Math.cos(deg2rad(currentLatlng.latitude))
                 * Math.cos(deg2rad(theta)));
-        distance = Math.acos(distance);
+        // Rounding can give a cosine just above 1 for the same point, where acos is NaN.
+        distance = Math.acos(Math.min(distance, 1.0));
         distance = rad2deg(distance);
         // 60 nautical miles per degree of arc, and 1.1515 statute miles per nautical mile.
         distance = distance * 60 * 1.1515;

@@ -8,11 +8,17 @@ import app.nmn.com.bidkab.R;
 public class SoundHelper {
 
     /**
-     * Each call creates and starts a new player for R.raw.elara.
+     * Each call creates and starts a new player for R.raw.elara, released when the sound ends.
      */
     public static void playDefSound(Context context) {
         MediaPlayer mp;
         mp = MediaPlayer.create(context, R.raw.elara);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mp.start();
     }
 

@@ -1,6 +1,7 @@
 package app.nmn.com.bidkab.clienttaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** C-B1..C-B5, C-C1..C-C5: the client's city taxi, the driver's side played through the socket as the driver app would. */
@@ -232,6 +234,28 @@ public class ClientTaxiTest extends AppTest {
     }
 
     @Test
+    public void offersLeftUnansweredTimeOut() throws Exception {
+        OrderClientActivity screen = liveOrder().get();
+        RecyclerView[] offers = new RecyclerView[1];
+        for (String price : new String[]{"1600", "1700", "1800"}) {
+            driverOnline();
+            drive("order_trade", "\"driver_id\":\"" + Store.s(driver, "id") + "\",\"price\":\"" + price + "\"");
+            int shown = price.equals("1600") ? 1 : 2;
+            waitFor("offer " + price, () -> {
+                DialogFragment d = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TradeDialogFragment");
+                offers[0] = d == null || d.getView() == null ? null : d.getView().findViewById(R.id.recycler_trade_dialog_fragment);
+                return offers[0] != null && offers[0].getAdapter().getItemCount() == shown;
+            });
+            if (price.equals("1700")) row(offers[0], 0).findViewById(R.id.reject_btn_trade_adapter).performClick(); // the first offer
+        }
+        assertTrue(((TextView) row(offers[0], 1).findViewById(R.id.price_trade_adapter)).getText().toString().startsWith("1800"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(1, offers[0].getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("TradeDialogFragment"));
+    }
+
+    @Test
     public void followOrderThroughEveryStep() throws Exception {
         OrderClientActivity screen = liveOrder().get();
         assertEquals("Allen Avenue 12, Lagos", text(screen, R.id.from_order_created_fragment));
@@ -251,6 +275,18 @@ public class ClientTaxiTest extends AppTest {
     }
 
     @Test
+    public void stepSoundsReleasedWhenPlayed() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        liveOrder();
+        driverOnline();
+        toStep(3);
+        waitFor("a sound each step", () -> players.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+    }
+
+    @Test
     public void cancelWhileSearchingAndAfterDriverTookIt() throws Exception {
         ActivityController<OrderClientActivity> c = liveOrder();
         OrderClientActivity screen = c.get();
@@ -258,6 +294,8 @@ public class ClientTaxiTest extends AppTest {
         screen.findViewById(R.id.cancel_btn_order_created_fragment).performClick();
         waitFor("cancelled while searching", () -> "0".equals(Store.s(first, "step")) && screen.getString(R.string.order_canceled).equals(lastToast()));
         assertEquals(ContentClientActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("home opened once", shadowOf(screen).getNextStartedActivity());
         c.pause().stop().destroy();
         OrderClientActivity again = liveOrder().get();
         driverOnline();

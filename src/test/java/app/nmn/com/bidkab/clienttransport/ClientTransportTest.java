@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -144,6 +145,25 @@ public class ClientTransportTest extends AppTest {
         waitFor("VIP order stored", () -> orders(me, "toy_orders").size() == 1);
         JsonObject o = orders(me, "toy_orders").get(0);
         assertEquals("Lagos Ikoyi church 50000 6-5-2025 9:5", String.join(" ", Store.s(o, "from"), Store.s(o, "to"), Store.s(o, "price"), Store.s(o, "out_date")));
+    }
+
+    @Test
+    public void photoSlotKeepsThePhotoPickedLast() throws IOException {
+        signedIn("2348031600006", "Femi");
+        Activity a = open(CargotechniqueActivity.class);
+        RecyclerView slots = a.findViewById(R.id.recycler_create_order_cargotechnique_fragment);
+        pickPhoto(a, slots, 0);
+        Bitmap first = ((BitmapDrawable) slot(slots, 0)).getBitmap();
+        File other = new File(a.getCacheDir(), "other.png");
+        ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", other);
+        choose(a, slots, other.getPath()); // changed back at once, while the other photo still loads
+        choose(a, slots, photo().getPath());
+        for (int i = 0; i < 10; i++) {
+            SystemClock.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(first, ((BitmapDrawable) slot(slots, 0)).getBitmap());
+        for (int i = 1; i < 5; i++) assertFalse("slot " + i, photo(slot(slots, i)));
     }
 
     @Test
@@ -283,6 +303,29 @@ public class ClientTransportTest extends AppTest {
             Drawable d = ((ImageView) slots.getLayoutManager().findViewByPosition(slot).findViewById(R.id.image_picker_adapter)).getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 300;
         });
+    }
+
+    /** Taps slot 0 and picks the file, the slots laid out at once: the main looper runs nothing meanwhile. */
+    private static void choose(Activity a, RecyclerView slots, String path) {
+        View row = slots.getLayoutManager().findViewByPosition(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slots.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(path);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", chosen));
+        slots.measure(View.MeasureSpec.makeMeasureSpec(slots.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(slots.getHeight(), View.MeasureSpec.EXACTLY));
+        slots.layout(slots.getLeft(), slots.getTop(), slots.getRight(), slots.getBottom());
+    }
+
+    private static Drawable slot(RecyclerView slots, int slot) {
+        return ((ImageView) slots.getLayoutManager().findViewByPosition(slot).findViewById(R.id.image_picker_adapter)).getDrawable();
+    }
+
+    /** A loaded photo, not the add-image icon: the slots load pictures at 300 px. */
+    private static boolean photo(Drawable d) {
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 300;
     }
 
     private static File photo() throws IOException {

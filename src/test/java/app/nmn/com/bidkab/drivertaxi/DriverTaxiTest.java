@@ -132,6 +132,17 @@ public class DriverTaxiTest extends AppTest {
     }
 
     @Test
+    public void orderAtTheDriversSpotIsNoDistanceAway() throws Exception {
+        paidPeriod(driver("2348030001281", "8"));
+        Location here = fix();
+        here.setLatitude(6.6036); // where the cosine of no distance rounds above 1
+        here.setLongitude(3.3515);
+        ContentDriverActivity home = home(here);
+        client("2348030001282", "8", "Adeola Rd 8", "6.6036");
+        assertEquals("0.0 " + home.getString(R.string.mileage), text(row(home, "Adeola Rd 8"), R.id.distance_driver_order_item_adapter));
+    }
+
+    @Test
     public void mapShowsTheOrderRoute() throws Exception {
         driver("2348030001231", "5");
         ContentDriverActivity home = home();
@@ -249,6 +260,10 @@ public class DriverTaxiTest extends AppTest {
 
     /** A client in the city, on a socket of his own, who orders a taxi from `from`; returns the stored order. */
     private JsonObject client(String phone, String city, String from) throws Exception {
+        return client(phone, city, from, "6.6018");
+    }
+
+    private JsonObject client(String phone, String city, String from, String fromLat) throws Exception {
         String token = Store.s(store.addUser(phone, "Ada", "Okafor", "", city), "token");
         IO.Options opts = new IO.Options();
         opts.forceNew = true;
@@ -256,7 +271,7 @@ public class DriverTaxiTest extends AppTest {
         for (String ev : new String[]{"order", "order_trade"}) s.on(ev, args -> seen.put(ev, args[0].toString()));
         clients.add(s);
         s.connect();
-        s.emit("order_create", "{\"token\":\"" + token + "\",\"from\":\"" + from + "\",\"from_lat\":\"6.6018\",\"from_lon\":\"3.3515\","
+        s.emit("order_create", "{\"token\":\"" + token + "\",\"from\":\"" + from + "\",\"from_lat\":\"" + fromLat + "\",\"from_lon\":\"3.3515\","
                 + "\"to\":\"Ikeja City Mall\",\"to_lat\":\"6.6142\",\"to_lon\":\"3.3581\",\"price\":\"1500\"}");
         waitFor("the order stored", () -> store.find("taxi_orders", "from", from) != null);
         return store.find("taxi_orders", "from", from);

@@ -181,7 +181,7 @@ public class OrderClientActivity extends AppCompatActivity implements OnMapReady
         orderCreatedFragment.mGoogleMap = mGoogleMap;
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frame_layout_order_client_activity, orderCreatedFragment);
+        fragmentTransaction.replace(R.id.frame_layout_order_client_activity, orderCreatedFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
         YoYo.with(Techniques.FadeInUp).duration(200).playOn(frameRootLayout);
@@ -265,6 +265,8 @@ public class OrderClientActivity extends AppCompatActivity implements OnMapReady
 
 
     private void stepCheck(){
+        // onMapReady runs it again once the map is set.
+        if (mGoogleMap == null) return;
         switch (order.getStep()){
             case 0:
                 finish();
@@ -370,24 +372,27 @@ public class OrderClientActivity extends AppCompatActivity implements OnMapReady
                 ));
                 order.setPrice(json.getString("price"));
 
-                JSONObject driverJson = json.getJSONObject("driver");
-                Driver driver = new Driver();
-                driver.setId(driverJson.getString("id"));
-                driver.setPhone(driverJson.getString("phone"));
-                driver.setSurname(driverJson.getString("surname"));
-                driver.setName(driverJson.getString("name"));
-                driver.setLastname(driverJson.getString("middle_name"));
-                driver.setImage(driverJson.getString("avatar"));
-                driver.setRating(driverJson.getDouble("rating"));
+                // No driver before one takes the order (step 1, or cancelled at step 1).
+                if (!json.isNull("driver")) {
+                    JSONObject driverJson = json.getJSONObject("driver");
+                    Driver driver = new Driver();
+                    driver.setId(driverJson.getString("id"));
+                    driver.setPhone(driverJson.getString("phone"));
+                    driver.setSurname(driverJson.getString("surname"));
+                    driver.setName(driverJson.getString("name"));
+                    driver.setLastname(driverJson.getString("middle_name"));
+                    driver.setImage(driverJson.getString("avatar"));
+                    driver.setRating(driverJson.getDouble("rating"));
 
-                JSONObject carJson = driverJson.getJSONObject("taxi_cars");
-                Car car = new Car();
-                car.setMark(carJson.getString("car_mark"));
-                car.setModel(carJson.getString("car_model"));
-                car.setNumber(carJson.getString("number"));
+                    JSONObject carJson = driverJson.getJSONObject("taxi_cars");
+                    Car car = new Car();
+                    car.setMark(carJson.getString("car_mark"));
+                    car.setModel(carJson.getString("car_model"));
+                    car.setNumber(carJson.getString("number"));
 
-                driver.setCar(car);
-                order.setCurrentDriver(driver);
+                    driver.setCar(car);
+                    order.setCurrentDriver(driver);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -404,6 +409,7 @@ public class OrderClientActivity extends AppCompatActivity implements OnMapReady
         @Override
         public void call(Object... args) {
             Log.i("DRPOS",args[0].toString());
+            if (mGoogleMap == null) return;
             try {
                 JSONObject json = new JSONObject(args[0].toString());
                 final LatLng latLng = new LatLng(

@@ -91,9 +91,10 @@ public class FreeMotoListAdapter extends RecyclerView.Adapter<FreeMotoListAdapte
 		if(motoList.get(pos).getImages() != null) {
 			for(Image image : motoList.get(pos).getImages())
 				urlList.add(API.HOST + image.getPath());
-			ImageAdapter imageAdapter = new ImageAdapter(urlList);
-			holder.recyclerView.setAdapter(imageAdapter);
 		}
+		// Set for every order, so a reused row drops the images of the order it showed before.
+		ImageAdapter imageAdapter = new ImageAdapter(urlList);
+		holder.recyclerView.setAdapter(imageAdapter);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -72,11 +73,16 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
 	@Override
 	public void onBindViewHolder(@NonNull final MyViewHolder holder, final int pos) {
+		// A load still running for what this row showed before is cancelled, so its late result
+		// neither lands on this row nor reaches the listener. A finished one is left alone: its
+		// bitmap is still shown and held by the listener.
+		if(holder.target != null && !holder.target.isDone())
+			Glide.with(context).clear(holder.target);
 		if(!imageList.get(pos).equals("")) {
 			Log.i("ADA", imageList.get(pos));
 			// Loaded as a 300x300 bitmap. It is center-cropped first so that the 20px rounded
 			// corners apply to the final square.
-			Glide.with(context)
+			holder.target = Glide.with(context)
 					.asBitmap()
 					.load(imageList.get(pos))
 					.apply(new RequestOptions()
@@ -115,6 +121,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
 	public class MyViewHolder extends RecyclerView.ViewHolder {
 		private ImageView imageView;
+		private FutureTarget<Bitmap> target;
 
 		public MyViewHolder(@NonNull View itemView) {
 			super(itemView);

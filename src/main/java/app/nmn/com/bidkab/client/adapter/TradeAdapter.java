@@ -49,6 +49,10 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        // A bound row counts down from 15 s for the trade it shows now.
+        holder.position = position;
+        holder.cancelCountDownTimer();
+        holder.countDownTimer.start();
         holder.carView.setText(tradeList.get(position).getCar());
         holder.nameView.setText(tradeList.get(position).getName());
         holder.rateView.setText(tradeList.get(position).getRating());
@@ -72,6 +76,7 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.MyViewHolder
             @Override
             public void onClick(View v) {
                 if(onTradeListener != null){
+                    holder.cancelCountDownTimer();
                     onTradeListener.acceptOffer(position);
                 }
             }
@@ -122,10 +127,12 @@ public class TradeAdapter extends RecyclerView.Adapter<TradeAdapter.MyViewHolder
 
                 @Override
                 public void onFinish() {
-                    onTradeListener.timeOut(position);
+                    // Only while the row still shows that trade: after the list changes the row is
+                    // bound again and counts anew.
+                    if (getAdapterPosition() == position)
+                        onTradeListener.timeOut(position);
                 }
             };
-            countDownTimer.start();
         }
 
         public void cancelCountDownTimer(){

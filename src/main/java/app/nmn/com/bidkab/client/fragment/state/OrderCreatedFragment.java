@@ -187,6 +187,8 @@ public class OrderCreatedFragment extends Fragment implements TradeDialogFragmen
                 orderClientActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The activity's own order listener may already have closed the screen for this cancel.
+                        if (orderClientActivity.isFinishing()) return;
                         SharedPreferences.Editor editor = orderClientActivity.sharedPreferences.edit();
                         editor.putString("order_id", "noval");
                         editor.apply();
