@@ -232,7 +232,7 @@ public class ClientTransportTest extends AppTest {
 
     @Test
     public void deleteTwoIntercityOrdersBeforeTheAnswers() throws IOException {
-        JsonObject me = signedIn("2348031600006", "Femi");
+        JsonObject me = signedIn("2348031600016", "Femi");
         for (int i = 1; i <= 3; i++) post(API.CREATE_ORDER, me, "intercity_orders", "Lagos", "Ibadan", "30" + i, false);
         Activity a = open(BetweenCityActivity.class);
         tab(a, 2);

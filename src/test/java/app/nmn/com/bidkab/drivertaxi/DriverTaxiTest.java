@@ -151,13 +151,13 @@ public class DriverTaxiTest extends AppTest {
 
     @Test
     public void orderAtTheDriversSpotIsNoDistanceAway() throws Exception {
-        paidPeriod(driver("2348030001281", "8"));
+        paidPeriod(driver("2348030001283", "12"));
         Location here = fix();
         here.setLatitude(6.6036); // where the cosine of no distance rounds above 1
         here.setLongitude(3.3515);
         ContentDriverActivity home = home(here);
-        client("2348030001282", "8", "Adeola Rd 8", "6.6036");
-        assertEquals("0.0 " + home.getString(R.string.mileage), text(row(home, "Adeola Rd 8"), R.id.distance_driver_order_item_adapter));
+        client("2348030001284", "12", "Adeola Rd 12", "6.6036");
+        assertEquals("0.0 " + home.getString(R.string.mileage), text(row(home, "Adeola Rd 12"), R.id.distance_driver_order_item_adapter));
     }
 
     @Test
@@ -235,11 +235,11 @@ public class DriverTaxiTest extends AppTest {
 
     @Test
     public void acceptedOfferKeepsTheOfferedPrice() throws Exception {
-        JsonObject d = driver("2348030001256", "1");
+        JsonObject d = driver("2348030001256", "11");
         paidPeriod(d);
         ContentDriverActivity home = home();
-        JsonObject o = client("2348030001257", "1", "Opebi Rd 1");
-        row(home, "Opebi Rd 1").performClick();
+        JsonObject o = client("2348030001257", "11", "Opebi Rd 11");
+        row(home, "Opebi Rd 11").performClick();
         waitFor("the order card", () -> home.findViewById(R.id.trade_order_get_order_driver_fragment) != null);
         home.findViewById(R.id.plus_get_order_driver_fragment).performClick();
         home.findViewById(R.id.trade_order_get_order_driver_fragment).performClick();
