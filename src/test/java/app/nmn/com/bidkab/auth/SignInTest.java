@@ -62,23 +62,12 @@ public class SignInTest extends AppTest {
 
     @Test
     public void cancelledPhoneScreenLetsTheUserAcceptAgain() {
-        prefs().edit().putBoolean("splash", false).apply();
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor("the agreement", () -> login.findViewById(R.id.accept_deal_fragment) != null);
-        login.findViewById(R.id.accept_deal_fragment).performClick();
-        Intent kit = shadowOf(login).getNextStartedActivityForResult().intent;
-        controller.pause().stop();
-        AccountKitActivity screen = Robolectric.buildActivity(AccountKitActivity.class, kit).setup().get();
-        screen.onBackPressed();
-        shadowOf(login).receiveResult(kit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        controller.restart().resume();
+        LoginActivity login = signIn(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.findViewById(R.id.accept_deal_fragment).isEnabled());
     }
 
-    /** From the start: the agreement's "accept", the phone typed on the Account Kit screen, its result handed back. */
+    /** From the start: the agreement's "accept", the phone typed on the Account Kit screen (null: left with back), its result handed back. */
     private LoginActivity signIn(String number) {
         prefs().edit().putBoolean("splash", false).apply();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -89,9 +78,13 @@ public class SignInTest extends AppTest {
         Intent kit = shadowOf(login).getNextStartedActivityForResult().intent;
         controller.pause().stop();
         AccountKitActivity screen = Robolectric.buildActivity(AccountKitActivity.class, kit).setup().get();
-        assertEquals("+234", text(screen, android.R.id.text1));
-        type(screen.getWindow().getDecorView(), android.R.id.input, number);
-        screen.findViewById(android.R.id.button1).performClick();
+        if (number == null) {
+            screen.onBackPressed();
+        } else {
+            assertEquals("+234", text(screen, android.R.id.text1));
+            type(screen.getWindow().getDecorView(), android.R.id.input, number);
+            screen.findViewById(android.R.id.button1).performClick();
+        }
         shadowOf(login).receiveResult(kit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         controller.restart().resume();
         return login;

@@ -219,6 +219,7 @@ public class DriverTaxiTest extends AppTest {
         home.findViewById(R.id.trade_order_get_order_driver_fragment).performClick();
 
         waitFor("the offer at the client", () -> seen.containsKey("order_trade"));
+        home.findViewById(R.id.plus_get_order_driver_fragment).performClick(); // while waiting: the offered price stays
         JsonObject offer = new JsonParser().parse(seen.get("order_trade")).getAsJsonObject();
         assertEquals("1550", offer.get("price").getAsString());
         assertEquals("Musa", offer.getAsJsonObject("driver").getAsJsonObject("result").get("name").getAsString());
@@ -231,24 +232,6 @@ public class DriverTaxiTest extends AppTest {
         assertEquals(Store.s(d, "id"), Store.s(o, "driver_id"));
         assertEquals(1, other.get("step").getAsInt());
         assertNull(Store.s(other, "driver_id"));
-    }
-
-    @Test
-    public void acceptedOfferKeepsTheOfferedPrice() throws Exception {
-        JsonObject d = driver("2348030001256", "11");
-        paidPeriod(d);
-        ContentDriverActivity home = home();
-        JsonObject o = client("2348030001257", "11", "Opebi Rd 11");
-        row(home, "Opebi Rd 11").performClick();
-        waitFor("the order card", () -> home.findViewById(R.id.trade_order_get_order_driver_fragment) != null);
-        home.findViewById(R.id.plus_get_order_driver_fragment).performClick();
-        home.findViewById(R.id.trade_order_get_order_driver_fragment).performClick();
-        waitFor("the offer at the client", () -> seen.containsKey("order_trade"));
-        home.findViewById(R.id.plus_get_order_driver_fragment).performClick();
-        clients.get(0).emit("order_trade_accept", "{\"order_id\":\"" + Store.s(o, "id") + "\",\"driver_id\":\"" + Store.s(d, "id") + "\",\"price\":\"1550\"}");
-
-        OrderDriverActivity ride = next(home, OrderDriverActivity.class).get();
-        assertEquals("1550", text(ride, R.id.price_order_got_driver_fragment));
     }
 
     @Test
