@@ -136,6 +136,7 @@ public class FreeBetweencityListFragment extends Fragment{
     }
 
     private void getOrderList() {
+        final int page = currentPage;
         String url = String.format(API.HOST + "api/v2/auto/list?type=%s&page=%s&city_id=%s","intercity_autos",String.valueOf(currentPage),sharedPreferences.getString("client_city_id","noval"));
 
         if (!currentFromCity.equals("")){
@@ -182,7 +183,8 @@ public class FreeBetweencityListFragment extends Fragment{
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (error.networkResponse != null && (error.networkResponse.statusCode == 401 || error.networkResponse.statusCode == 404)) {
-                    if (currentPage == 0) {
+                    // This request's page: a late "no more pages" must not empty a list loaded since.
+                    if (page == 0) {
                         betweencityList.clear();
                         freeBetweencityListAdapter.notifyDataSetChanged();
                     }

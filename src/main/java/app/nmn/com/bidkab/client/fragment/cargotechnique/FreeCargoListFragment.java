@@ -92,6 +92,7 @@ public class FreeCargoListFragment extends Fragment implements FreeMotoListAdapt
     }
 
     private void getOrderList() {
+        final int page = currentPage;
         String url = String.format(API.HOST + "api/v2/auto/list?type=%s&page=%s&city_id=%s", "cargo_autos", String.valueOf(currentPage), sharedPreferences.getString("client_city_id", "noval"));
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {
 
@@ -122,7 +123,7 @@ public class FreeCargoListFragment extends Fragment implements FreeMotoListAdapt
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
-                if(error.networkResponse != null && error.networkResponse.statusCode == 404 && currentPage == 0){
+                if(error.networkResponse != null && error.networkResponse.statusCode == 404 && page == 0){
                     cargoList.clear();
                     freeMotoListAdapter.notifyDataSetChanged();
                 }
