@@ -61,8 +61,7 @@ public class OrderShared {
     public static boolean isRepeatOrder(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
         // Any non-zero flag counts as a repeat; a missing flag reads as 0.
-        boolean tf = sharedPreferences.getInt(SHARED_ORDER_REPEATE,0) == 0 ? false :true;
-        return tf;
+        return sharedPreferences.getInt(SHARED_ORDER_REPEATE,0) == 0 ? false :true;
     }
 
     /**

@@ -49,7 +49,7 @@ private NotificationManager notificationManager;
                 Log.i("EXTRA", "NULL");
         } else if (intent.getAction().equals("app.nmn.com.bidkab.NO_ACTION"))
             Log.i("TESTSSS", "NOO");
-        notificationManager.cancel(10);
+        notificationManager.cancel(NotificationService.NOTIFY_ID);
 
     }
 
