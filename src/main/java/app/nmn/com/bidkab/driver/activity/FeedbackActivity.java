@@ -197,7 +197,7 @@ public class FeedbackActivity extends MainDriverActivity implements ImagePickerA
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 mResults = data.getStringArrayListExtra("selector_results");
                 if (mResults.size() > 0) {
                     imageList.set(currentImagePosition, mResults.get(0));

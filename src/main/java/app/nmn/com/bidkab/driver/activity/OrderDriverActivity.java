@@ -256,7 +256,7 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
 
     private void findLocation() {
         if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                     startService(new Intent(OrderDriverActivity.this,LocationService.class));
@@ -354,7 +354,7 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
                 return;
             }
             case LOCATION_PERMISION: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION);
                     startService(new Intent(OrderDriverActivity.this,LocationService.class));
