@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.nmn.com.bidkab.R;
-import app.nmn.com.bidkab.client.bean.Image;
 import app.nmn.com.bidkab.client.bean.NewOrder;
 import app.nmn.com.bidkab.client.fragment.ImageDialogFragment;
 import app.nmn.com.bidkab.common.constantas.API;
@@ -146,7 +145,7 @@ public class CargoOrderListFragment extends Fragment implements SpecTechOrderLis
     @Override
     public void onImageClicked(int position, int currentImage) {
         Bundle bundle = new Bundle();
-        bundle.putString("path", ((Image) cargoOrderList.get(position).getImages().get(currentImage)).getPath());
+        bundle.putString("path", cargoOrderList.get(position).getImages().get(currentImage).getPath());
         ImageDialogFragment imageDialogFragment = new ImageDialogFragment();
         imageDialogFragment.setArguments(bundle);
         imageDialogFragment.show(getActivity().getSupportFragmentManager(), ImageDialogFragment.class.getSimpleName());

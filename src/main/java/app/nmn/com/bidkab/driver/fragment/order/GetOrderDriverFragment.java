@@ -274,7 +274,7 @@ public class GetOrderDriverFragment extends Fragment {
     }
 
     private void viewsInit() {
-        sharedPreferences=((ContentDriverActivity)contentDriverActivity).sharedPreferences;
+        sharedPreferences=contentDriverActivity.sharedPreferences;
         imageView= getOrderDriverFragment.findViewById(R.id.image_view_get_order_driver_fragment);
         phoneView= getOrderDriverFragment.findViewById(R.id.phone_get_order_driver_fragment);
         nameView= getOrderDriverFragment.findViewById(R.id.name_get_order_driver_fragment);

@@ -43,7 +43,6 @@ import com.google.android.gms.maps.model.LatLng;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -348,7 +347,7 @@ public class OrderListFragment extends Fragment{
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
                 Intent intent = new Intent(getActivity(), MapActivity.class);
-                intent.putExtra("order", (Serializable) driverOrderList.get(position));
+                intent.putExtra("order", driverOrderList.get(position));
                 startActivity(intent);
             }
         };
