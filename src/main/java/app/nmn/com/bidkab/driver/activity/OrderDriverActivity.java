@@ -256,7 +256,7 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
 
     private void findLocation() {
         if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
                     startService(new Intent(OrderDriverActivity.this,LocationService.class));
@@ -279,8 +279,8 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPS_REQUEST);
                     }
                 })
@@ -354,7 +354,7 @@ public class OrderDriverActivity extends AppCompatActivity implements OnMapReady
                 return;
             }
             case LOCATION_PERMISION: {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION);
                     startService(new Intent(OrderDriverActivity.this,LocationService.class));
