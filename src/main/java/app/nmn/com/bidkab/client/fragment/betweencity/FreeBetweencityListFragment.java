@@ -58,7 +58,7 @@ public class FreeBetweencityListFragment extends Fragment{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI",0);
+        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI",Context.MODE_PRIVATE);
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package app.nmn.com.bidkab.client.fragment.betweencity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -56,7 +57,7 @@ public class MyBetweenCityListFragment extends Fragment implements MyBetweencity
     }
 
     private void viewsInit(View view) {
-        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI",0);
+        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI",Context.MODE_PRIVATE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_order_history_between_city);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setHasFixedSize(true);

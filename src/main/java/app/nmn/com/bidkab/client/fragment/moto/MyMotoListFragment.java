@@ -1,5 +1,6 @@
 package app.nmn.com.bidkab.client.fragment.moto;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -50,7 +51,7 @@ public class MyMotoListFragment extends Fragment implements MyMotoListAdapter.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI", 0);
+        sharedPreferences = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_order_history_between_city);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

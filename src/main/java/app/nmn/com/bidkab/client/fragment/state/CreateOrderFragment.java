@@ -1,5 +1,6 @@
 package app.nmn.com.bidkab.client.fragment.state;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -190,8 +191,8 @@ public class CreateOrderFragment extends Fragment implements
     }
 
     private void orderMakeViewsInit() {
-        // Mode 0 is private mode. "token" and the repeat-mode key are read from this file.
-        sharedPreferences   = getActivity().getSharedPreferences("ARZANTAKSI", 0);
+        // "token" and the repeat-mode key are read from this file.
+        sharedPreferences   = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
         fromViewMake        = createOrderFragment.findViewById(R.id.from_make_order_fragment);
         toViewMake          = createOrderFragment.findViewById(R.id.to_make_order_fragment);
         priceViewMake       = createOrderFragment.findViewById(R.id.price_make_order_fragment);
