@@ -98,15 +98,15 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                     case R.id.repeat: {
                         // The mode is 1 for repeat, 2 for reverse_road and 3 for change_repeat.
                         // Any other item saves nothing.
-                        OrderShared.saveShared(context, orderList.get(position), 1);
+                        OrderShared.saveShared(context, orderList.get(position), OrderShared.REPEATE);
                         break;
                     }
                     case R.id.reverse_road: {
-                        OrderShared.saveShared(context, orderList.get(position), 2);
+                        OrderShared.saveShared(context, orderList.get(position), OrderShared.REPEATE_REVERSE);
                         break;
                     }
                     case R.id.change_repeat: {
-                        OrderShared.saveShared(context, orderList.get(position), 3);
+                        OrderShared.saveShared(context, orderList.get(position), OrderShared.REPEATE_NEW);
                         break;
                     }
                 }

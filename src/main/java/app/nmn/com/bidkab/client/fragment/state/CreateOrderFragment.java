@@ -150,16 +150,16 @@ public class CreateOrderFragment extends Fragment implements
         // once, 2 sends the reversed route at once, and 3 only refills the form. Any other value,
         // including the default 0, does nothing.
         switch (sharedPreferences.getInt(OrderShared.SHARED_ORDER_REPEATE, 0)) {
-            case 1: order = OrderShared.repeateOrder(getContext());
+            case OrderShared.REPEATE: order = OrderShared.repeateOrder(getContext());
                 dataInit();
                 createHistoryOrder();
                 break;
-            case 2:
+            case OrderShared.REPEATE_REVERSE:
                 order = OrderShared.repeateReverseOrder(getContext());
                 dataInit();
                 createHistoryOrder();
                 break;
-            case 3:
+            case OrderShared.REPEATE_NEW:
                 order = OrderShared.repeateOrder(getContext());
                 dataInit();
                 break;
