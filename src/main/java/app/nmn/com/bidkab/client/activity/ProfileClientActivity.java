@@ -224,13 +224,13 @@ public class ProfileClientActivity extends AppCompatActivity {
         // pass current selected images as the initial value
         intent.putStringArrayListExtra("selector_initial_selected_list", mResults);
         // start the selector
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // get selected images from selector
-        if (requestCode == 123 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
            mResults = data.getStringArrayListExtra("selector_results");
            if (mResults.size() > 0){
                Log.i("SDSDSDSDS", mResults.get(0));

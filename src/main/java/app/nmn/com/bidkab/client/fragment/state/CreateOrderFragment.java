@@ -548,7 +548,7 @@ public class CreateOrderFragment extends Fragment implements
         // Suggestions are limited to a single country code.
         Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.FULLSCREEN, fields).setCountry("NG")
                 .build(getActivity());
-        getActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override
