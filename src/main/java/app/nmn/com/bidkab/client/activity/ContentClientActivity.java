@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -230,7 +231,7 @@ public class ContentClientActivity extends MainClientActivity implements OnMapRe
                         default:
                             break;
                     }
-                } else if (resultCode == 2) {
+                } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                     Status status = Autocomplete.getStatusFromIntent(data);
                     Log.i("PLACES", status.getStatusMessage() + " " + status.getStatusCode() + " " + status.getStatus());
                 } else if (resultCode == RESULT_CANCELED) {
