@@ -282,7 +282,7 @@ public class ProfileClientActivity extends AppCompatActivity {
                 hideProgressBar();
             }
         });
-        multipartRequest.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(20), 0, 1));
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(20), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(multipartRequest);
     }
 
