@@ -40,9 +40,9 @@ public class MotoActivity extends MainClientActivity {
 		FrameLayout frameLayout = findViewById(R.id.frame_layout_app_bar_main);
 		// With a non-null root, inflate attaches the layout to frameLayout and returns that root,
 		// so both lookups search the newly added children.
-		FrameLayout frameLayout1 = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_view_pager, frameLayout);
-		tabLayout = frameLayout1.findViewById(R.id.tabs_view_pager_activity);
-		viewPager = frameLayout1.findViewById(R.id.view_pager_activity);
+		FrameLayout contentLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_view_pager, frameLayout);
+		tabLayout = contentLayout.findViewById(R.id.tabs_view_pager_activity);
+		viewPager = contentLayout.findViewById(R.id.view_pager_activity);
 	}
 
 	public void setupMotoViewPager() {

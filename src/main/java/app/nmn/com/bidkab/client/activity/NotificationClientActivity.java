@@ -73,9 +73,9 @@ public class NotificationClientActivity extends MainClientActivity {
 		textView.setVisibility(View.VISIBLE);
 		textView.setText(getString(R.string.notification));
 		FrameLayout frameLayout = findViewById(R.id.frame_layout_app_bar_main);
-		FrameLayout frameLayout1 = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_notification, frameLayout);
+		FrameLayout contentLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_notification, frameLayout);
 
-		recyclerView = frameLayout1.findViewById(R.id.recycler_view_notification_activity);
+		recyclerView = contentLayout.findViewById(R.id.recycler_view_notification_activity);
 		RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);

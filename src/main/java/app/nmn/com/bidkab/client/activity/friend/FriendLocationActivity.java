@@ -52,13 +52,13 @@ public class FriendLocationActivity extends MainClientActivity implements Friend
 
     private void viewsInit(Bundle savedInstanceState) {
         FrameLayout frameLayout = findViewById(R.id.frame_layout_app_bar_main);
-        FrameLayout frameLayout1 = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_friend_location, frameLayout);
-        mapView = frameLayout1.findViewById(R.id.map_view_friend_location_activity);
+        FrameLayout contentLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_friend_location, frameLayout);
+        mapView = contentLayout.findViewById(R.id.map_view_friend_location_activity);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         mapView.getMapAsync(this);
 
-        recyclerView = frameLayout1.findViewById(R.id.recycler_view_friend_location_activity);
+        recyclerView = contentLayout.findViewById(R.id.recycler_view_friend_location_activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         friendLocationAdapter = new FriendLocationAdapter(friendList, this);
         recyclerView.setAdapter(friendLocationAdapter);
