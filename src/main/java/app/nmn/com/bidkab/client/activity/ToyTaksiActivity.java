@@ -28,9 +28,9 @@ public class ToyTaksiActivity extends MainClientActivity {
     }
     private void viewInit(){
         FrameLayout view = findViewById(R.id.frame_layout_app_bar_main);
-        FrameLayout promocodeView = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_view_pager, view);
-        tabLayout = promocodeView.findViewById(R.id.tabs_view_pager_activity);
-        viewPager = promocodeView.findViewById(R.id.view_pager_activity);
+        FrameLayout contentLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.activity_view_pager, view);
+        tabLayout = contentLayout.findViewById(R.id.tabs_view_pager_activity);
+        viewPager = contentLayout.findViewById(R.id.view_pager_activity);
     }
     public void setupViewPager(){
         ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getSupportFragmentManager());
