@@ -386,15 +386,15 @@ public class ContentClientActivity extends MainClientActivity implements OnMapRe
                             if (jsonObject.getString("statusCode ").equals("200")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    if (jsonObject1.getString("role").equals("2")) {
+                                    JSONObject driverJson = jsonArray.getJSONObject(i);
+                                    if (driverJson.getString("role").equals("2")) {
                                         final Driver driver = new Driver();
-                                        driver.setSurname(jsonObject1.getString("surname"));
-                                        driver.setName(jsonObject1.getString("name"));
-                                        driver.setLastname(jsonObject1.getString("middle_name"));
-                                        driver.setRating(jsonObject1.getDouble("rating"));
-                                        driver.setCurrentLocation(new LatLng(jsonObject1.getDouble("lat"), jsonObject1.getDouble("lon")));
-                                        JSONObject car_json = jsonObject1.getJSONObject("taxi_cars");
+                                        driver.setSurname(driverJson.getString("surname"));
+                                        driver.setName(driverJson.getString("name"));
+                                        driver.setLastname(driverJson.getString("middle_name"));
+                                        driver.setRating(driverJson.getDouble("rating"));
+                                        driver.setCurrentLocation(new LatLng(driverJson.getDouble("lat"), driverJson.getDouble("lon")));
+                                        JSONObject car_json = driverJson.getJSONObject("taxi_cars");
                                         Car car = new Car();
                                         if (!car_json.getString("color").equals("null")) {
                                             car.setColor(car_json.getJSONObject("color").getString("name_en"));
@@ -402,12 +402,12 @@ public class ContentClientActivity extends MainClientActivity implements OnMapRe
                                             car.setModel(car_json.getString("car_model"));
                                             driver.setCar(car);
                                         }
-                                        if (!jsonObject1.getString("avatar").equals("no image")) {
+                                        if (!driverJson.getString("avatar").equals("no image")) {
 
-                                            driver.setImage(jsonObject1.getString("avatar"));
+                                            driver.setImage(driverJson.getString("avatar"));
 
                                         } else {
-                                            driver.setImage(API.HOST + jsonObject1.getString("avatar"));
+                                            driver.setImage(API.HOST + driverJson.getString("avatar"));
 
                                         }
                                         runOnUiThread(new Runnable() {
