@@ -247,10 +247,10 @@ public class MainClientActivity extends AppCompatActivity implements NavigationV
         share.setName(getString(R.string.share));
         share.setDrawable(R.drawable.share);
         navigationBeanList.add(share);
-        NavigationBean promocode = new NavigationBean();
-        promocode.setName(getString(R.string.driver_state));
-        promocode.setDrawable(0);
-        navigationBeanList.add(promocode);
+        NavigationBean driverState = new NavigationBean();
+        driverState.setName(getString(R.string.driver_state));
+        driverState.setDrawable(0);
+        navigationBeanList.add(driverState);
         int[] moreNames = {R.string.promocode, R.string.help, R.string.vip, R.string.find_friend};
         int[] moreIcons = {R.drawable.share, R.drawable.call, R.drawable.taxi, R.drawable.icon_15};
         for (int i = 0; i < moreNames.length; i++) {
