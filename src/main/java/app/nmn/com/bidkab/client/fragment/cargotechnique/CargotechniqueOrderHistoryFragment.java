@@ -41,7 +41,7 @@ public class CargotechniqueOrderHistoryFragment extends Fragment {
 
     private CargoOrderAdapter cargoOrderListAdapter;
 
-    private LinearLayout betweenCityOrderHistoryFragment;
+    private LinearLayout cargotechniqueOrderHistoryFragment;
 
     private SharedPreferences sharedPreferences;
 
@@ -50,16 +50,16 @@ public class CargotechniqueOrderHistoryFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        betweenCityOrderHistoryFragment = (LinearLayout) getLayoutInflater().inflate(R.layout.fragment_order_history_cargotechnique, container, false);
+        cargotechniqueOrderHistoryFragment = (LinearLayout) getLayoutInflater().inflate(R.layout.fragment_order_history_cargotechnique, container, false);
         viewsInit();
         getHistoryList();
-        return betweenCityOrderHistoryFragment;
+        return cargotechniqueOrderHistoryFragment;
     }
 
     private void viewsInit() {
         sharedPreferences = getActivity()
                 .getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
-        recyclerView = (RecyclerView) betweenCityOrderHistoryFragment.findViewById(R.id.recycler_view_order_history_cargotechnique);
+        recyclerView = (RecyclerView) cargotechniqueOrderHistoryFragment.findViewById(R.id.recycler_view_order_history_cargotechnique);
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
