@@ -1,5 +1,6 @@
 package app.nmn.com.bidkab.client.fragment.state;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
@@ -149,16 +150,16 @@ public class CreateOrderFragment extends Fragment implements
         // once, 2 sends the reversed route at once, and 3 only refills the form. Any other value,
         // including the default 0, does nothing.
         switch (sharedPreferences.getInt(OrderShared.SHARED_ORDER_REPEATE, 0)) {
-            case 1: order = OrderShared.repeateOrder(getContext());
+            case OrderShared.REPEATE: order = OrderShared.repeateOrder(getContext());
                 dataInit();
                 createHistoryOrder();
                 break;
-            case 2:
+            case OrderShared.REPEATE_REVERSE:
                 order = OrderShared.repeateReverseOrder(getContext());
                 dataInit();
                 createHistoryOrder();
                 break;
-            case 3:
+            case OrderShared.REPEATE_NEW:
                 order = OrderShared.repeateOrder(getContext());
                 dataInit();
                 break;
@@ -190,8 +191,8 @@ public class CreateOrderFragment extends Fragment implements
     }
 
     private void orderMakeViewsInit() {
-        // Mode 0 is private mode. "token" and the repeat-mode key are read from this file.
-        sharedPreferences   = getActivity().getSharedPreferences("ARZANTAKSI", 0);
+        // "token" and the repeat-mode key are read from this file.
+        sharedPreferences   = getActivity().getSharedPreferences("ARZANTAKSI", Context.MODE_PRIVATE);
         fromViewMake        = createOrderFragment.findViewById(R.id.from_make_order_fragment);
         toViewMake          = createOrderFragment.findViewById(R.id.to_make_order_fragment);
         priceViewMake       = createOrderFragment.findViewById(R.id.price_make_order_fragment);
@@ -547,7 +548,7 @@ public class CreateOrderFragment extends Fragment implements
         // Suggestions are limited to a single country code.
         Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.FULLSCREEN, fields).setCountry("NG")
                 .build(getActivity());
-        getActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override
